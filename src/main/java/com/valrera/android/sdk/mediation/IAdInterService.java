@@ -1,0 +1,7 @@
+package com.valrera.android.sdk.mediation;
+
+/**
+ * An interstitial slot of one mediation SDK.
+ */
+public interface IAdInterService {
+}

@@ -1,0 +1,11 @@
+package com.valrera.android.xsbusi.utils;
+
+import android.util.Log;
+
+public class XSSDKDebug {
+    private static final String TAG = "XSSDKDebug";
+
+    public static void onError(String error) {
+        Log.e(TAG, error);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the TopOn SDK class of this name, used because the real ad SDK can't be had here.
+package com.anythink.core.api;
+
+/**
+ * What an ad event is about; the stand-in's ads carry no details.
+ */
+public class ATAdInfo {
+}

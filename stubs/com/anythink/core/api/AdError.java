@@ -1,0 +1,14 @@
+// Stand-in for the TopOn SDK class of this name, used because the real ad SDK can't be had here.
+package com.anythink.core.api;
+
+public class AdError {
+    private final String desc;
+
+    public AdError(String desc) {
+        this.desc = desc;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

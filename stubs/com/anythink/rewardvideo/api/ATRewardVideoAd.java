@@ -1,0 +1,85 @@
+// Stand-in for the TopOn SDK class of this name, used because the real ad SDK can't be had here.
+package com.anythink.rewardvideo.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+/**
+ * A video ad: load answers on the main looper; show covers the activity with an "ad" view that
+ * plays PLAY_MILLIS, then rewards and closes; a tap on it skips (closes without a reward).
+ */
+public class ATRewardVideoAd {
+    public static final long PLAY_MILLIS = 15000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String placementId;
+    private ATRewardVideoListener listener;
+    private boolean ready;
+
+    public ATRewardVideoAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(ATRewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        handler.post(() -> {
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onRewardedVideoAdFailed(new AdError("empty placement id"));
+            } else {
+                ready = true;
+                listener.onRewardedVideoAdLoaded();
+            }
+        });
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+
+    /**
+     * Main thread only; does nothing unless an ad is ready.
+     */
+    public void show(Activity activity) {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        ATAdInfo info = new ATAdInfo();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView view = new TextView(activity);
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
+        Runnable close = () -> {
+            view.setOnClickListener(null);
+            content.removeView(view);
+            listener.onRewardedVideoAdClosed(info);
+        };
+        Runnable playEnd = () -> {
+            listener.onReward(info);
+            close.run();
+        };
+        view.setOnClickListener(v -> {
+            handler.removeCallbacks(playEnd);
+            close.run();
+        });
+        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        listener.onRewardedVideoAdPlayStart(info);
+        handler.postDelayed(playEnd, PLAY_MILLIS);
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the TopOn SDK class of this name, used because the real ad SDK can't be had here.
+package com.anythink.splashad.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+
+/**
+ * A splash ad: loadAd answers on the main looper; show puts an "ad" view into the container,
+ * which a tap reports as a click and which goes away after SHOW_MILLIS.
+ */
+public class ATSplashAd {
+    public static final long SHOW_MILLIS = 3000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String placementId;
+    private final ATSplashAdListener listener;
+    private boolean ready;
+
+    public ATSplashAd(Context context, String placementId, ATSplashAdListener listener) {
+        this.placementId = placementId;
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        handler.post(() -> {
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onNoAdError(new AdError("empty placement id"));
+            } else {
+                ready = true;
+                listener.onAdLoaded(false);
+            }
+        });
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+
+    /**
+     * Main thread only; does nothing unless an ad is ready.
+     */
+    public void show(Activity activity, ViewGroup container) {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        ATAdInfo info = new ATAdInfo();
+        TextView view = new TextView(container.getContext());
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
+        view.setOnClickListener(v -> listener.onAdClick(info));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        listener.onAdShow(info);
+        handler.postDelayed(() -> {
+            container.removeView(view);
+            listener.onAdDismiss(info, new ATSplashAdExtraInfo());
+        }, SHOW_MILLIS);
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the GroMore SDK class of this name, used because the real ad SDK can't be had here.
+package com.bytedance.msdk.api.v2.ad.reward;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bytedance.msdk.api.AdError;
+
+/**
+ * A video ad: loadAd answers on the main looper (no activity needed); showRewardAd covers the
+ * activity with an "ad" view that plays PLAY_MILLIS, then rewards and closes; a tap on it skips
+ * (closes without a reward).
+ */
+public class GMRewardAd {
+    public static final long PLAY_MILLIS = 15000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String adUnitId;
+    private GMRewardedAdListener listener;
+    private boolean ready;
+
+    /**
+     * The activity may be null.
+     */
+    public GMRewardAd(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setRewardAdListener(GMRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(GMRewardAdLoadCallback callback) {
+        handler.post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                callback.onRewardVideoLoadFail(new AdError("empty ad unit id"));
+            } else {
+                ready = true;
+                callback.onRewardVideoAdLoad();
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Main thread only; does nothing unless an ad is ready.
+     */
+    public void showRewardAd(Activity activity) {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView view = new TextView(activity);
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
+        Runnable close = () -> {
+            view.setOnClickListener(null);
+            content.removeView(view);
+            listener.onRewardedAdClosed();
+        };
+        Runnable playEnd = () -> {
+            listener.onRewardVerify();
+            close.run();
+        };
+        view.setOnClickListener(v -> {
+            handler.removeCallbacks(playEnd);
+            close.run();
+        });
+        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        listener.onRewardedAdShow();
+        handler.postDelayed(playEnd, PLAY_MILLIS);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the GroMore SDK class of this name, used because the real ad SDK can't be had here.
+package com.bytedance.msdk.api.v2.ad.reward;
+
+public interface GMRewardedAdListener {
+    void onRewardedAdShow();
+
+    /**
+     * The video played to its end; not called when it was skipped.
+     */
+    void onRewardVerify();
+
+    void onRewardedAdClosed();
+}
