@@ -32,8 +32,8 @@ public class GameServer {
     private static final int LEVEL_STEP = 10;
     private static final BigDecimal WITHDRAW_GOAL = new BigDecimal(300);
 
-    /** The user and the server's settings; a test may change them before a request. */
-    public final State state = new State();
+    /** The user and the server's settings; a test may change or replace them. */
+    public volatile State state = new State();
     private final HttpServer server;
 
     public static class State {
@@ -104,8 +104,9 @@ public class GameServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JSONObject reply;
+        State state = this.state;
         synchronized (state) {
-            reply = answer(exchange.getRequestURI().getPath().replaceAll("^/+", ""), request == null ? new JSONObject() : request);
+            reply = answer(state, exchange.getRequestURI().getPath().replaceAll("^/+", ""), request == null ? new JSONObject() : request);
         }
         byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -115,7 +116,7 @@ public class GameServer {
         }
     }
 
-    private JSONObject answer(String action, JSONObject request) {
+    private JSONObject answer(State state, String action, JSONObject request) {
         JSONObject data = new JSONObject();
         switch (action) {
             case "base/init/config":
@@ -140,7 +141,7 @@ public class GameServer {
                 return ok(data);
             case "xigua/gate/reportV1": {
                 int gate = request.getIntValue("gateNumber");
-                BigDecimal amount = packetAmount();
+                BigDecimal amount = packetAmount(state);
                 state.gates.put(gate, amount);
                 data.put("amount", amount.toPlainString());
                 data.put("antiTag", state.antiTag);
@@ -155,13 +156,13 @@ public class GameServer {
                     return error("2001", "红包不存在或已领取");
                 }
                 // A red packet claimed with a video pays double.
-                return pay(request.getIntValue("rewardType") == 1 ? amount.multiply(new BigDecimal(2)) : amount);
+                return pay(state, request.getIntValue("rewardType") == 1 ? amount.multiply(new BigDecimal(2)) : amount);
             }
             case "dg/hc/draw":
-                return pay(packetAmount());
+                return pay(state, packetAmount(state));
             case "dg/gq/draw":
                 state.passCount++;
-                return pay(packetAmount().divide(new BigDecimal(2), 2, RoundingMode.DOWN));
+                return pay(state, packetAmount(state).divide(new BigDecimal(2), 2, RoundingMode.DOWN));
             case "xigua/reportSpecialGateCount":
                 state.passCount++;
                 return ok(data);
@@ -178,7 +179,7 @@ public class GameServer {
                 return ok(data);
             }
             case "withdraw":
-                return withdraw(request);
+                return withdraw(state, request);
             case "withdraw/list": {
                 JSONArray records = new JSONArray();
                 for (int i = state.records.size() - 1; i >= 0; i--) {
@@ -210,12 +211,12 @@ public class GameServer {
     /**
      * A red packet is worth a fiftieth of what is left to 300, at least 0.01.
      */
-    private BigDecimal packetAmount() {
+    private BigDecimal packetAmount(State state) {
         BigDecimal amount = WITHDRAW_GOAL.subtract(state.balance).divide(new BigDecimal(50), 2, RoundingMode.DOWN);
         return amount.max(new BigDecimal("0.01"));
     }
 
-    private JSONObject pay(BigDecimal amount) {
+    private JSONObject pay(State state, BigDecimal amount) {
         state.redPackets++;
         state.balance = state.balance.add(amount);
         JSONObject data = new JSONObject();
@@ -224,7 +225,7 @@ public class GameServer {
         return ok(data);
     }
 
-    private JSONObject withdraw(JSONObject request) {
+    private JSONObject withdraw(State state, JSONObject request) {
         if (request.getString("blackBox") == null || request.getString("blackBox").isEmpty()) {
             return error("100001", "设备环境异常");
         }

@@ -148,6 +148,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
     }
 
     private void updateWithdrawConfig() {
+        showLoading();
         XSBusiSdk.getNewWithdrawConfig((bean) -> {
             if (isFinishing()) {
                 return;
