@@ -14,9 +14,13 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * A splash ad: loadAd answers on the main looper; show puts an "ad" view into the container,
- * which a tap reports as a click and which goes away after SHOW_MILLIS.
+ * A splash ad: loadAd answers on the main looper and caches the ad for its placement until one is
+ * shown; show puts an "ad" view into the container, which a tap reports as a click and which goes
+ * away after SHOW_MILLIS.
  */
 public class ATSplashAd {
     public static final long SHOW_MILLIS = 3000;
@@ -24,7 +28,7 @@ public class ATSplashAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
     private final ATSplashAdListener listener;
-    private boolean ready;
+    private static final Set<String> cached = new HashSet<>();
 
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener) {
         this.placementId = placementId;
@@ -36,24 +40,23 @@ public class ATSplashAd {
             if (TextUtils.isEmpty(placementId)) {
                 listener.onNoAdError(new AdError("empty placement id"));
             } else {
-                ready = true;
+                cached.add(placementId);
                 listener.onAdLoaded(false);
             }
         });
     }
 
     public boolean isAdReady() {
-        return ready;
+        return cached.contains(placementId);
     }
 
     /**
      * Main thread only; does nothing unless an ad is ready.
      */
     public void show(Activity activity, ViewGroup container) {
-        if (!ready) {
+        if (!cached.remove(placementId)) {
             return;
         }
-        ready = false;
         ATAdInfo info = new ATAdInfo();
         TextView view = new TextView(container.getContext());
         view.setText("广告");
