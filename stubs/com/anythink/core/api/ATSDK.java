@@ -4,10 +4,16 @@ package com.anythink.core.api;
 import android.content.Context;
 
 public class ATSDK {
+    private static boolean initialized;
 
     /**
-     * Nothing to set up: the stand-in's ads need no account.
+     * Ads load only once this has been called.
      */
     public static void init(Context context, String appId, String appKey) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
     }
 }

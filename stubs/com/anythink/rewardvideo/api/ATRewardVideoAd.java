@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
 
 /**
@@ -36,8 +37,8 @@ public class ATRewardVideoAd {
 
     public void load() {
         handler.post(() -> {
-            if (TextUtils.isEmpty(placementId)) {
-                listener.onRewardedVideoAdFailed(new AdError("empty placement id"));
+            if (!ATSDK.isInitialized() || TextUtils.isEmpty(placementId)) {
+                listener.onRewardedVideoAdFailed(new AdError("not initialised or empty placement id"));
             } else {
                 ready = true;
                 listener.onRewardedVideoAdLoaded();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
 
 import java.util.HashSet;
@@ -37,8 +38,8 @@ public class ATSplashAd {
 
     public void loadAd() {
         handler.post(() -> {
-            if (TextUtils.isEmpty(placementId)) {
-                listener.onNoAdError(new AdError("empty placement id"));
+            if (!ATSDK.isInitialized() || TextUtils.isEmpty(placementId)) {
+                listener.onNoAdError(new AdError("not initialised or empty placement id"));
             } else {
                 cached.add(placementId);
                 listener.onAdLoaded(false);

@@ -90,6 +90,7 @@ public abstract class SdkTest {
         for (String service : CONFIG_SERVICES) {
             waitFor(() -> DataCenter.getString("config_" + service, null) != null);
         }
+        waitFor(() -> !WithdrawServiceV5.isExpired);
     }
 
     /**

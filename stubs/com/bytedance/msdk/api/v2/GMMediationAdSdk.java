@@ -8,11 +8,17 @@ import java.util.Map;
 
 public class GMMediationAdSdk {
     private static final Map<String, Object> extraInfo = new HashMap<>();
+    private static boolean initialized;
 
     /**
-     * Nothing to set up: the stand-in's ads need no account.
+     * Ads load only once this has been called.
      */
     public static void initialize(Context context, GMAdConfig config) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
     }
 
     /**

@@ -623,7 +623,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                 return "300";
             }
             for (int i = 0; i < config.data.withdrawConfigs.size(); i++) {
-                if (Utils.getFloatValue(config.data.withdrawConfigs.get(i).balance) > 0.3 ) {
+                if (Utils.getDoubleValue(config.data.withdrawConfigs.get(i).balance) > 0.3 ) {
                     return config.data.withdrawConfigs.get(i).balance;
                 }
             }

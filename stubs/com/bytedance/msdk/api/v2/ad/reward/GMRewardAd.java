@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 
 /**
  * A video ad: loadAd answers on the main looper (no activity needed); showRewardAd covers the
@@ -38,8 +39,8 @@ public class GMRewardAd {
 
     public void loadAd(GMRewardAdLoadCallback callback) {
         handler.post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                callback.onRewardVideoLoadFail(new AdError("empty ad unit id"));
+            if (!GMMediationAdSdk.isInitialized() || TextUtils.isEmpty(adUnitId)) {
+                callback.onRewardVideoLoadFail(new AdError("not initialised or empty ad unit id"));
             } else {
                 ready = true;
                 callback.onRewardVideoAdLoad();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 /**
@@ -35,8 +36,8 @@ public class GMSplashAd {
 
     public void loadAd(GMAdSlotSplash adSlot, GMSplashAdLoadCallback callback) {
         handler.post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                callback.onSplashAdLoadFail(new AdError("empty ad unit id"));
+            if (!GMMediationAdSdk.isInitialized() || TextUtils.isEmpty(adUnitId)) {
+                callback.onSplashAdLoadFail(new AdError("not initialised or empty ad unit id"));
             } else {
                 ready = true;
                 callback.onSplashAdLoadSuccess();
