@@ -10,16 +10,8 @@ public class AdData {
     private boolean cdIgnor;
     private boolean redPacket;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public void setSource(String source) {
@@ -34,16 +26,8 @@ public class AdData {
         this.type = type;
     }
 
-    public boolean isCdIgnor() {
-        return cdIgnor;
-    }
-
     public void setCdIgnor(boolean cdIgnor) {
         this.cdIgnor = cdIgnor;
-    }
-
-    public boolean isRedPacket() {
-        return redPacket;
     }
 
     public void setRedPacket(boolean redPacket) {

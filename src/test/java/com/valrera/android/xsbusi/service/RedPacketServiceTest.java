@@ -17,8 +17,10 @@ import com.valrera.android.SdkTest;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.database.DataCenter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
@@ -196,6 +198,32 @@ public class RedPacketServiceTest extends SdkTest {
             server = new GameServer(port).start();
         }
         waitFor(() -> JSON.parseObject(lastCallback("redpacket_got")).getIntValue("code") != -4);
+    }
+
+    @Test
+    public void keyLevelPacketReportsConversion() {
+        service().setSUCCCount(8);
+        claim(synthesize(3), 0);
+        assertTrue(ShadowLog.getLogsForTag("XSSdk").stream().noneMatch(l -> l.msg.startsWith("event key_level")));
+        claim(synthesize(3), 0);
+        assertTrue(ShadowLog.getLogsForTag("XSSdk").stream().anyMatch(l -> l.msg.equals("event key_level {\"level\":10}")));
+    }
+
+    @Test
+    public void redPacketConfigIsTriedAgainWhileOtherConfigsFailOver() throws Exception {
+        int port = Uri.parse(game.getString(R.string.server_url)).getPort();
+        server.stop();
+        try {
+            game.getSharedPreferences("xsbusi_data", 0).edit().clear().commit();
+            ServiceManager.init();
+            waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+            Thread.sleep(500);
+        } finally {
+            server = new GameServer(port).start();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> service().isConfigReady());
+        assertNull(DataCenter.getString("config_InitConfigService", null));
     }
 
     @Test
