@@ -43,7 +43,7 @@ public class ServiceManager {
         Object service = services.get(clazz);
         if (service == null) {
             try {
-                service = clazz.newInstance();
+                service = clazz.getDeclaredConstructor().newInstance();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
