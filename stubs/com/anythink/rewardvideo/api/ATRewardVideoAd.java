@@ -3,17 +3,17 @@ package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
+
+import adstub.AdView;
 
 /**
  * A video ad: load answers on the main looper; show covers the activity with an "ad" view that
@@ -60,11 +60,7 @@ public class ATRewardVideoAd {
         ready = false;
         ATAdInfo info = new ATAdInfo();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView view = new TextView(activity);
-        view.setText("广告");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.DKGRAY);
+        TextView view = AdView.addTo(content);
         Runnable close = () -> {
             view.setOnClickListener(null);
             content.removeView(view);
@@ -78,8 +74,6 @@ public class ATRewardVideoAd {
             handler.removeCallbacks(playEnd);
             close.run();
         });
-        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onRewardedVideoAdPlayStart(info);
         handler.postDelayed(playEnd, PLAY_MILLIS);
     }

@@ -3,11 +3,9 @@ package com.anythink.splashad.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +15,8 @@ import com.anythink.core.api.AdError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import adstub.AdView;
 
 /**
  * A splash ad: loadAd answers on the main looper and caches the ad for its placement until one is
@@ -59,14 +59,8 @@ public class ATSplashAd {
             return;
         }
         ATAdInfo info = new ATAdInfo();
-        TextView view = new TextView(container.getContext());
-        view.setText("广告");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.DKGRAY);
+        TextView view = AdView.addTo(container);
         view.setOnClickListener(v -> listener.onAdClick(info));
-        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShow(info);
         handler.postDelayed(() -> {
             container.removeView(view);

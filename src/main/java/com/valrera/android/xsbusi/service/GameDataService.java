@@ -20,11 +20,12 @@ public class GameDataService {
 
     public void updateRedAmount(String balance) {
         DataCenter.putString(KEY_AMOUNT, balance);
+        float amount = getAmount();
         WithdrawServiceV5 withdrawService = ServiceManager.getService(WithdrawServiceV5.class);
-        if (getAmount() >= 290) {
+        if (amount >= 290) {
             withdrawService.report290();
         }
-        if (getAmount() >= 300) {
+        if (amount >= 300) {
             withdrawService.report300();
         }
     }

@@ -2,16 +2,16 @@
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+
+import adstub.AdView;
 
 /**
  * A video ad: loadAd answers on the main looper (no activity needed); showRewardAd covers the
@@ -61,11 +61,7 @@ public class GMRewardAd {
         }
         ready = false;
         ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView view = new TextView(activity);
-        view.setText("广告");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.DKGRAY);
+        TextView view = AdView.addTo(content);
         Runnable close = () -> {
             view.setOnClickListener(null);
             content.removeView(view);
@@ -79,8 +75,6 @@ public class GMRewardAd {
             handler.removeCallbacks(playEnd);
             close.run();
         });
-        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onRewardedAdShow();
         handler.postDelayed(playEnd, PLAY_MILLIS);
     }
