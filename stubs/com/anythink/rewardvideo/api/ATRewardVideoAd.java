@@ -17,7 +17,7 @@ import adstub.AdView;
 
 /**
  * A video ad: load answers on the main looper; show covers the activity with an "ad" view that
- * plays PLAY_MILLIS, then rewards and closes; a tap on it skips (closes without a reward).
+ * plays PLAY_MILLIS, then closes; a tap on it skips (closes at once).
  */
 public class ATRewardVideoAd {
     public static final long PLAY_MILLIS = 15000;
@@ -38,7 +38,7 @@ public class ATRewardVideoAd {
     public void load() {
         handler.post(() -> {
             if (!ATSDK.isInitialized() || TextUtils.isEmpty(placementId)) {
-                listener.onRewardedVideoAdFailed(new AdError("not initialised or empty placement id"));
+                listener.onRewardedVideoAdFailed(new AdError());
             } else {
                 ready = true;
                 listener.onRewardedVideoAdLoaded();
@@ -66,15 +66,11 @@ public class ATRewardVideoAd {
             content.removeView(view);
             listener.onRewardedVideoAdClosed(info);
         };
-        Runnable playEnd = () -> {
-            listener.onReward(info);
-            close.run();
-        };
         view.setOnClickListener(v -> {
-            handler.removeCallbacks(playEnd);
+            handler.removeCallbacks(close);
             close.run();
         });
         listener.onRewardedVideoAdPlayStart(info);
-        handler.postDelayed(playEnd, PLAY_MILLIS);
+        handler.postDelayed(close, PLAY_MILLIS);
     }
 }

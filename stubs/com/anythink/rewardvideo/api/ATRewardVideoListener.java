@@ -11,10 +11,5 @@ public interface ATRewardVideoListener {
 
     void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo);
 
-    /**
-     * The video played to its end; not called when it was skipped.
-     */
-    void onReward(ATAdInfo atAdInfo);
-
     void onRewardedVideoAdClosed(ATAdInfo atAdInfo);
 }

@@ -39,7 +39,7 @@ public class ATSplashAd {
     public void loadAd() {
         handler.post(() -> {
             if (!ATSDK.isInitialized() || TextUtils.isEmpty(placementId)) {
-                listener.onNoAdError(new AdError("not initialised or empty placement id"));
+                listener.onNoAdError(new AdError());
             } else {
                 cached.add(placementId);
                 listener.onAdLoaded(false);

@@ -19,8 +19,9 @@ import com.valrera.android.xsbusi.service.LuckDrawServiceV3;
 import com.valrera.android.xsbusi.service.RedPacketService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The SDK's calls, each handed on to the service that does it.
@@ -119,8 +120,9 @@ public class XSBusiSdk {
      * Tells the game the user's new balance.
      */
     public static void refreshAccount() {
-        BridgeHelper.getBridge().XSSdkCallback("refresh_account",
-                JSON.toJSONString(Collections.singletonMap("amount", getUserAmount())));
+        Map<String, Object> params = new HashMap<>();
+        params.put("amount", getUserAmount());
+        BridgeHelper.getBridge().XSSdkCallback("refresh_account", JSON.toJSONString(params));
     }
 
     public static void openWithdraw() {

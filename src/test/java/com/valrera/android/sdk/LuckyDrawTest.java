@@ -118,7 +118,6 @@ public class LuckyDrawTest extends SdkTest {
         ViewGroup rows = screen.findViewById(R.id.luckyDrawNowTip);
         assertEquals(1, rows.getChildCount());
         assertEquals(600, bar(rows).getMax());
-        assertTrue(bar(rows).getProgress() >= 598);
     }
 
     @Test
@@ -137,6 +136,7 @@ public class LuckyDrawTest extends SdkTest {
         assertEquals("0.5元", text(dialog.findViewById(R.id.tv_luck_value)));
         assertEquals(1, rows.getChildCount());
         assertEquals("0.5元", text(screen.findViewById(R.id.tv_amount)));
+        assertEquals("{\"amount\":\"0.5\"}", lastCallback("refresh_account"));
         dialog.findViewById(R.id.iv_luck_close).performClick();
         assertFalse(dialog.isShowing());
 

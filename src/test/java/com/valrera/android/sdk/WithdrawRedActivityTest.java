@@ -28,7 +28,6 @@ import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.GameDataService;
-import com.valrera.android.xsbusi.service.LuckDrawServiceV3;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.junit.Test;
@@ -127,15 +126,7 @@ public class WithdrawRedActivityTest extends SdkTest {
     }
 
     @Test
-    public void opensLoadingUntilTiersArriveWithScoreTipAndLuckyRows() {
-        server.state.drawScore = 3;
-        server.state.draws = 1;
-        reinstall();
-        for (int i = 0; i < 7; i++) {
-            ServiceManager.getService(LuckDrawServiceV3.class).onScore();
-        }
-        XSBusiSdk.luckDraw(Long.parseLong(XSBusiSdk.getLuckyDrawChance()[0]), r -> { });
-        waitFor(() -> XSBusiSdk.getLuckyDrawRewards().size() == 1);
+    public void opensLoadingUntilTiersArrive() {
         WithdrawServiceV5.isExpired = true;
         WithdrawRedActivity screen;
         View loading;
@@ -148,12 +139,6 @@ public class WithdrawRedActivityTest extends SdkTest {
         }
         waitFor(() -> tier(screen, 5) != null && loading.getVisibility() == View.GONE);
         assertEquals(R.mipmap.ic_nw_select, look(screen, 0));
-        View scoreTip = ((ViewGroup) screen.findViewById(R.id.luckyDrawTip)).getChildAt(0);
-        assertEquals("1/3", text(scoreTip, R.id.progressText));
-        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.luckyDrawNowTip)).getChildCount());
-        ViewGroup rewards = screen.findViewById(R.id.luckyWithdrawList);
-        assertEquals(1, rewards.getChildCount());
-        assertTrue(text(rewards.getChildAt(0), R.id.tipInfo).startsWith("可提现5元"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A service with a config from the game's server, kept in DataCenter between starts.
+ * A service with a config from the game's server, kept in DataCenter between starts. The stored
+ * copy serves until this start's update succeeds.
  */
 public abstract class BaseService<T> {
     private static final int TIMEOUT = 10 * 1000;
@@ -33,6 +33,7 @@ public abstract class BaseService<T> {
 
     protected T config;
     private volatile boolean updating;
+    private volatile boolean updated;
 
     public BaseService() {
         String stored = DataCenter.getString(getConfigKey(), null);
@@ -50,7 +51,7 @@ public abstract class BaseService<T> {
     }
 
     protected boolean isExpired() {
-        return config == null;
+        return !updated;
     }
 
     /**
@@ -75,6 +76,7 @@ public abstract class BaseService<T> {
                 config = respBean;
                 restoreConfig();
                 updating = false;
+                updated = true;
                 onUpdateConfigSuccess();
             }
 
@@ -122,8 +124,7 @@ public abstract class BaseService<T> {
      * thread with the reply parsed into its type argument.
      */
     protected <V> void postRequest(String action, Map<String, Object> params, RequestHandler<V> handler) {
-        Type type = ((ParameterizedType) handler.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
-        postRequest(action, params, type instanceof TypeVariable ? getConfigType() : type, handler);
+        postRequest(action, params, ((ParameterizedType) handler.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0], handler);
     }
 
     private <V> void postRequest(String action, Map<String, Object> params, Type type, RequestHandler<V> handler) {

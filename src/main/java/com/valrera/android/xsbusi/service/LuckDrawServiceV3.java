@@ -2,6 +2,7 @@ package com.valrera.android.xsbusi.service;
 
 import com.alibaba.fastjson.JSON;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.XSSdk;
 import com.valrera.android.xsbusi.bridge.android.LuckDrawCallback;
 import com.valrera.android.xsbusi.database.DataCenter;
@@ -98,6 +99,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                     DataCenter.putString(KEY_CHANCES, JSON.toJSONString(chances));
                     if (respBean.data.rewardType == 1) {
                         ServiceManager.getService(GameDataService.class).updateRedAmount(respBean.data.balance);
+                        XSBusiSdk.refreshAccount();
                     } else {
                         List<LuckDrawReward> rewards = getLuckyDrawRewards();
                         LuckDrawReward reward = new LuckDrawReward();

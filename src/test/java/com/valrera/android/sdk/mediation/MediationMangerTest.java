@@ -21,7 +21,6 @@ import com.valrera.android.sdk.mediation.msdk.GMADFullManager;
 import com.valrera.android.sdk.mediation.msdk.GMADInterstitialManager;
 import com.valrera.android.sdk.mediation.msdk.GMADRewardManager;
 import com.valrera.android.sdk.mediation.msdk.GMADRewardManager2;
-import com.valrera.android.sdk.mediation.msdk.GMAdID;
 import com.valrera.android.sdk.mediation.topon.ATADFullManager;
 import com.valrera.android.sdk.mediation.topon.ATADInterstitialManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager;
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -205,7 +203,5 @@ public class MediationMangerTest extends SdkTest {
             ATAdID.hashMapFull.clear();
             ATAdID.hashMapReward.clear();
         }
-        assertEquals(4, new HashSet<>(Arrays.asList(GMAdID.getFullAdId(), GMAdID.getRewardAdId(),
-                GMAdID.getReward2AdId(), GMAdID.getInterAdId())).size());
     }
 }

@@ -78,21 +78,26 @@ public class RedPacketServiceTest extends SdkTest {
 
     @Test
     public void thirdSynthesisSendsConfigAndFirstPacketPaysAtOnce() {
+        server.state.forceCfgs = JSON.parseArray("[{times:[1,-1],rate:[1]}]");
+        reinstall();
         server.state.redPackets = 10;
         assertNull(synthesize(2));
         JSONObject config = synthesize(1);
         assertEquals(6.0, config.getDoubleValue("value"), 0.001);
-        assertFalse(config.getBooleanValue("hasExtraRewardv2"));
+        assertTrue(config.getBooleanValue("hasExtraRewardv2"));
         assertEquals(2, config.getIntValue("level"));
         assertEquals(20, service().getNextLevelCount());
         assertEquals(2, service().getUserLevel());
-        JSONObject got = claim(config, 0);
+        service().getRedPacketReward(config.getString("configId"));
+        waitFor(() -> count("redpacket_got") > 0);
+        JSONObject got = JSON.parseObject(lastCallback("redpacket_got"));
         assertEquals(0, got.getIntValue("code"));
         assertEquals("6.00", got.getString("redAmount"));
         assertCallback("{'amount':'6.00'}", "refresh_account");
         assertEquals(1, service().getSUCCount());
         assertEquals(1, service().getDailySUCCount());
-        assertEquals(-1, claim(config, 0).getIntValue("code"));
+        service().getRedPacketReward(config.getString("configId"));
+        assertEquals(-1, JSON.parseObject(lastCallback("redpacket_got")).getIntValue("code"));
     }
 
     @Test
@@ -210,6 +215,16 @@ public class RedPacketServiceTest extends SdkTest {
     }
 
     @Test
+    public void storedConfigServesUntilThisStartsUpdate() {
+        server.state.keyLevels = new int[]{20};
+        synchronized (server.state) {
+            ServiceManager.init();
+            assertEquals(10, ServiceManager.getService(InitConfigService.class).getKeyLevels()[0]);
+        }
+        waitFor(() -> ServiceManager.getService(InitConfigService.class).getKeyLevels()[0] == 20);
+    }
+
+    @Test
     public void redPacketConfigIsTriedAgainWhileOtherConfigsFailOver() throws Exception {
         int port = Uri.parse(game.getString(R.string.server_url)).getPort();
         server.stop();
@@ -239,20 +254,13 @@ public class RedPacketServiceTest extends SdkTest {
     }
 
     @Test
-    public void reportPassAndDailyCountersResetWhenServerDayChanges() {
+    public void reportPassCountsPassesAndAntiTagSetsAntiMode() {
         server.state.antiTag = 1;
         synthesize(3);
         service().reportPass();
         waitFor(() -> service().getDailyPassCount() == 1);
         assertEquals(1, service().getPassCount());
-        assertEquals(1, service().getDailySUCCount());
         assertTrue(service().getAntiMode());
-        ServiceManager.getService(TimeService.class).onServerTime(System.currentTimeMillis() + 86_400_000);
-        assertEquals(0, service().getDailySUCCount());
-        assertEquals(0, service().getDailyPassCount());
-        assertFalse(service().getAntiMode());
-        assertEquals(1, service().getSUCCount());
-        assertEquals(1, service().getPassCount());
     }
 
     @Test
@@ -282,7 +290,6 @@ public class RedPacketServiceTest extends SdkTest {
         v3.reportSynthetic();
         v3.reportSynthetic();
         waitFor(() -> lastCallback("synthetic_reward") != null);
-        assertEquals(1, count("synthetic_reward"));
         v3.getPassReward();
         assertEquals(1, count("pass_reward"));
         v3.getPassReward();

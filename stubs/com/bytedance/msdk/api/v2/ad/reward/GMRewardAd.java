@@ -15,8 +15,8 @@ import adstub.AdView;
 
 /**
  * A video ad: loadAd answers on the main looper (no activity needed); showRewardAd covers the
- * activity with an "ad" view that plays PLAY_MILLIS, then rewards and closes; a tap on it skips
- * (closes without a reward).
+ * activity with an "ad" view that plays PLAY_MILLIS, then closes; a tap on it skips (closes at
+ * once).
  */
 public class GMRewardAd {
     public static final long PLAY_MILLIS = 15000;
@@ -40,7 +40,7 @@ public class GMRewardAd {
     public void loadAd(GMRewardAdLoadCallback callback) {
         handler.post(() -> {
             if (!GMMediationAdSdk.isInitialized() || TextUtils.isEmpty(adUnitId)) {
-                callback.onRewardVideoLoadFail(new AdError("not initialised or empty ad unit id"));
+                callback.onRewardVideoLoadFail(new AdError());
             } else {
                 ready = true;
                 callback.onRewardVideoAdLoad();
@@ -67,15 +67,11 @@ public class GMRewardAd {
             content.removeView(view);
             listener.onRewardedAdClosed();
         };
-        Runnable playEnd = () -> {
-            listener.onRewardVerify();
-            close.run();
-        };
         view.setOnClickListener(v -> {
-            handler.removeCallbacks(playEnd);
+            handler.removeCallbacks(close);
             close.run();
         });
         listener.onRewardedAdShow();
-        handler.postDelayed(playEnd, PLAY_MILLIS);
+        handler.postDelayed(close, PLAY_MILLIS);
     }
 }

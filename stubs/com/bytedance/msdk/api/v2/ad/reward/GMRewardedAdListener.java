@@ -4,10 +4,5 @@ package com.bytedance.msdk.api.v2.ad.reward;
 public interface GMRewardedAdListener {
     void onRewardedAdShow();
 
-    /**
-     * The video played to its end; not called when it was skipped.
-     */
-    void onRewardVerify();
-
     void onRewardedAdClosed();
 }

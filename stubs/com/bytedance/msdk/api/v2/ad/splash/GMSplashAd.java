@@ -37,7 +37,7 @@ public class GMSplashAd {
     public void loadAd(GMAdSlotSplash adSlot, GMSplashAdLoadCallback callback) {
         handler.post(() -> {
             if (!GMMediationAdSdk.isInitialized() || TextUtils.isEmpty(adUnitId)) {
-                callback.onSplashAdLoadFail(new AdError("not initialised or empty ad unit id"));
+                callback.onSplashAdLoadFail(new AdError());
             } else {
                 ready = true;
                 callback.onSplashAdLoadSuccess();

@@ -52,7 +52,7 @@ public abstract class GMADVideoManager implements IAdVideoService {
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
-                XSSDKDebug.onError("GM video load failed: " + adError.getMessage());
+                XSSDKDebug.onError("ERROR_GM_VIDEO_LOAD");
                 if (callback != null) {
                     callback.onAdError();
                 }
@@ -67,11 +67,6 @@ public abstract class GMADVideoManager implements IAdVideoService {
                 if (callback != null) {
                     callback.onAdPlay();
                 }
-            }
-
-            @Override
-            public void onRewardVerify() {
-                // The caller rewards on onAdOver.
             }
 
             @Override

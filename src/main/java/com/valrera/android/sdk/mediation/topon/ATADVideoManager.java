@@ -75,7 +75,7 @@ public abstract class ATADVideoManager implements IAdVideoService {
 
         @Override
         public void onRewardedVideoAdFailed(AdError adError) {
-            XSSDKDebug.onError("AT video load failed: " + adError.getDesc());
+            XSSDKDebug.onError("ERROR_AT_VIDEO_LOAD");
             if (callback != null) {
                 callback.onAdError();
             }
@@ -86,11 +86,6 @@ public abstract class ATADVideoManager implements IAdVideoService {
             if (callback != null) {
                 callback.onAdPlay();
             }
-        }
-
-        @Override
-        public void onReward(ATAdInfo atAdInfo) {
-            // The caller rewards on onAdOver.
         }
 
         @Override
