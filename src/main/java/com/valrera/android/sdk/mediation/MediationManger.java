@@ -172,7 +172,7 @@ public class MediationManger {
 
                 @Override
                 public void onAdDismiss(ATAdInfo atAdInfo, ATSplashAdExtraInfo atSplashAdExtraInfo) {
-                    listener.onAdDismiss(atAdInfo, null);
+                    listener.onAdDismiss(atAdInfo, atSplashAdExtraInfo);
                 }
             });
             // Must be set before any load callback can run, or splashWrapper.splashAd would be

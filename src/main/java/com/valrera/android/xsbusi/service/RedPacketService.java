@@ -103,7 +103,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         // server returns data, so a failed report retries the same gate.
         final int times = getSUCCount() + 1;
         // Guards against a second report for the same gate while one is in flight; doingReward is
-        // reset to -1 by either callback sender, so a finished or failed request allows a retry.
+        // reset to -1 when the config answer is sent, so a finished or failed request allows a
+        // retry.
         if(times==doingReward){
             return;
         }
@@ -288,9 +289,9 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             @Override
             public void onPostRequestSuccess(String url, RedPacketGetResult respBean, String msg) {
                 rewardDoingMap.remove(rewardConfig.configId);
-                // A response without amount or balance is treated as a failure. The config is kept
-                // so it can be claimed again.
-                if(TextUtils.isEmpty(respBean.data.amount)||TextUtils.isEmpty(respBean.data.balance)){
+                // A response without data, amount or balance is treated as a failure. The config is
+                // kept so it can be claimed again.
+                if(respBean.data == null || TextUtils.isEmpty(respBean.data.amount)||TextUtils.isEmpty(respBean.data.balance)){
                     UnityNative.OnEvent("REDPACKET_SERVER_ERROR_" + rewardConfig.source);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1, "网络请求失败，请检查您的网络链接", rewardConfig.configId, "0"));
                     return;
@@ -333,7 +334,6 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     }
 
     private void sendRedPacketRewardCallback(RedPacketRewardResult result) {
-        doingReward = -1;
         mHandler.removeCallbacks(redPacketDoudiTask);
         BridgeHelper.getBridge().XSSdkCallback("redpacket_got", JSON.toJSONString(result));
     }
@@ -347,7 +347,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     /**
      * Coop channels without attribution get code 0 straight away with no ad. Otherwise the codes
-     * sent are -1 for an ad error, 1 when the ad starts and 0 when it ends.
+     * sent are -1 for an ad error or cooldown, 1 when the ad starts and 0 when it ends.
      */
     public void onUseProps(final int propsType) {
         boolean allowed = true;
@@ -380,6 +380,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdCD() {
+                sendUsePropsCallback(-1, propsType);
             }
         });
     }
@@ -514,8 +515,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     public void addDailySUCCount() {
         DataCenter.putInt(KEY_DAILY_SUC_COUNT, getDailySUCCount() + 1);
-        // Stamps today's date; the anti-mode value shares this date key, so writing either one
-        // marks both as current.
+        // Stamps today's date; the anti-mode value and the pass count share this date key, so
+        // writing any one marks all as current.
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
@@ -527,12 +528,10 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         return DataCenter.getInt(KEY_PASS_COUNT, 0);
     }
 
-    /**
-     * This write does not stamp the date, so it relies on a date already stored by a success
-     * report or setAntiMode.
-     */
     public void addDailyPassCount() {
         DataCenter.putInt(KEY_DAILY_PASS_COUNT, getDailyPassCount() + 1);
+        checkDailyAntiMode();
+        DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
     public int getDailyPassCount() {

@@ -78,6 +78,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         postRequest("dg/hc/draw", data, new RequestHandler<RedPacketGetResult>() {
             @Override
             public void onPostRequestSuccess(String url, RedPacketGetResult result, String data) {
+                if(result.data == null) {
+                    onPostRequestServerError(url, result.code, result.msg);
+                    return;
+                }
                 //两个值都要增加
                 setSUCCCount();
                 addDailySUCCount();
@@ -165,8 +169,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onAdOver() {
-                    // The game receives code 0 whether the ad finishes or fails. onAdCD sends
-                    // nothing at all.
+                    // The game receives code 0 whether the ad finishes, fails or is in cooldown.
                     sendPassRewardCallback(new PassRewardResult(0, "成功", ""));
                 }
 
@@ -177,7 +180,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onAdCD() {
-
+                    sendPassRewardCallback(new PassRewardResult(0, "成功", ""));
                 }
             });
         }else {
@@ -195,6 +198,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         postRequest("dg/gq/draw", data, new RequestHandler<PassRewardBean>() {
             @Override
             public void onPostRequestSuccess(String url, PassRewardBean result, String data) {
+                if(result.data == null) {
+                    onPostRequestServerError(url, result.code, result.msg);
+                    return;
+                }
                 setPassCount();
                 addDailyPassCount();
                 ServiceManager.getService(GameDataService.class).updateRedAmount(result.data.balance);
@@ -233,8 +240,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         XSAdSdk.showAd(data, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdPlay() {
-                // The game is told 1 on play, 0 on finish and -1 on error. The same payload also
-                // goes out as an analytics event.
+                // The game is told 1 on play, 0 on finish and -1 on error or cooldown. The same
+                // payload also goes out as an analytics event.
                 sendUsePropsCallback(1,propsType);
             }
 
@@ -250,7 +257,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdCD() {
-
+                sendUsePropsCallback(-1,propsType);
             }
         });
     }
@@ -282,8 +289,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
     public void addDailySUCCount() {
         DataCenter.putInt(KEY_DAILY_SUC_COUNT, getDailySUCCount() + 1);
-        // Only this method writes the date stamp. A day with passes but no combine successes
-        // leaves the stamp on an older day.
+        // This and addDailyPassCount stamp today's date on the daily counters.
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
@@ -296,6 +302,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
     public void addDailyPassCount() {
         DataCenter.putInt(KEY_DAILY_PASS_COUNT, getDailyPassCount() + 1);
+        DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
     public int getDailyPassCount() {
         checkDailyData();

@@ -394,8 +394,10 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     private WithdrawItemV3 withdrawItem;
 
     private WithdrawItemV3 getWithdrawItemById(int id) {
-        // This needs config.data and its withdrawConfigs to be present. Unlike the query methods
-        // below, it has no null guard.
+        // Without a loaded config no item is found.
+        if (config == null || config.data == null || config.data.withdrawConfigs == null) {
+            return null;
+        }
         for (WithdrawItemV3 item : config.data.withdrawConfigs) {
             if (item.id == id) {
                 return item;
@@ -577,19 +579,23 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
             UnityNative.OnEvent("user_balance_300", new Gson().toJson(params));
         }
 
-        // The second item in the list is taken as the one whose login days are tracked. Events are
-        // sent only for login days 1 to 3.
+        // The second item in the list is taken as the one whose login days are tracked. An event is
+        // sent once for each of login days 1 to 3.
         if (config.data != null && config.data.withdrawConfigs != null && config.data.withdrawConfigs.size() > 1) {
             WithdrawItemV3 item = config.data.withdrawConfigs.get(1);
+            boolean firstReport = false;
             if(item.daysLogin == 1 && DataCenter.getInt(KEY_BALANCE_LOGIN_1, 0) == 0) {
                 DataCenter.putInt(KEY_BALANCE_LOGIN_1, 1);
+                firstReport = true;
             } else if(item.daysLogin == 2 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
                 DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
-            } else if(item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
-                DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
+                firstReport = true;
+            } else if(item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_3, 0) == 0) {
+                DataCenter.putInt(KEY_BALANCE_LOGIN_3, 1);
+                firstReport = true;
             }
 
-            if (item.daysLogin > 0 && item.daysLogin <= 3) {
+            if (firstReport) {
                 Map<String, Object> param = new HashMap<>();
                 param.put("loginDay", item.daysLogin);
                 param.put("redpackNum",XSBusiSdk.getSUCCCount());
@@ -601,7 +607,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     }
     private final String KEY_BALANCE_LOGIN_1 = "balance_login_1";
     private final String KEY_BALANCE_LOGIN_2 = "balance_login_2";
-    private final String KEY_BALANCE_LOGIN_3 = "balance_login_2";
+    private final String KEY_BALANCE_LOGIN_3 = "balance_login_3";
 
     /**
      * The first configured item counts as the first withdrawal price. "0.3" is the fallback when

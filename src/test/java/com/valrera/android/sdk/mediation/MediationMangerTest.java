@@ -111,7 +111,7 @@ public class MediationMangerTest extends SdkTest {
     @Test
     public void toponSplashMapsEvents() {
         assertEquals("广告", showSplash(new FrameLayout(game)));
-        assertEquals(Arrays.asList("loaded false", "show true", "click true", "dismiss true false"), events);
+        assertEquals(Arrays.asList("loaded false", "show true", "click true", "dismiss true true"), events);
         new ATSplashAd(game, "YOUR_TOPON_SPLASH_PLACEMENT_ID", splash).loadAd();
         idle(0);
         events.clear();
@@ -186,22 +186,23 @@ public class MediationMangerTest extends SdkTest {
     public void adIdsFollowChannelOverrides() {
         String[] types = {ATAdID.FULL_VIDEO, ATAdID.REWARD_VIDEO, ATAdID.INTERSTITIAL, ATAdID.NATIVE_AD, ATAdID.BANNER_AD};
         String[] ids = {"b63884b9112655", "b63884b90006ec", "b63884b918054c", "b6221b270ef682", "b6221b271eda6d"};
+        List<Map<String, String>> maps = Arrays.asList(ATAdID.hashMapFull, ATAdID.hashMapReward, ATAdID.hashMapInter, ATAdID.hashMapNative, ATAdID.hashMapBanner);
         try {
-            ATAdID.hashMapFull.put("other", "x");
-            ATAdID.hashMapReward.put("other", "x");
+            for (int i = 0; i < types.length; i++) {
+                maps.get(i).put("other", "x");
+            }
             for (int i = 0; i < types.length; i++) {
                 assertEquals(ids[i], ATAdID.getAdID(types[i]));
             }
             assertNull(ATAdID.getAdID("splash"));
-            ATAdID.hashMapFull.put(ChannelTools.getChannel(), "full");
-            ATAdID.hashMapReward.put(ChannelTools.getChannel(), "reward");
-            assertEquals("full", ATAdID.getAdID(ATAdID.FULL_VIDEO));
-            for (int i = 1; i < types.length; i++) {
-                assertEquals("reward", ATAdID.getAdID(types[i]));
+            for (int i = 0; i < types.length; i++) {
+                maps.get(i).put(ChannelTools.getChannel(), types[i]);
+            }
+            for (int i = 0; i < types.length; i++) {
+                assertEquals(types[i], ATAdID.getAdID(types[i]));
             }
         } finally {
-            ATAdID.hashMapFull.clear();
-            ATAdID.hashMapReward.clear();
+            maps.forEach(Map::clear);
         }
     }
 }

@@ -19,12 +19,15 @@ import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.database.DataCenter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
@@ -206,6 +209,31 @@ public class RedPacketServiceTest extends SdkTest {
     }
 
     @Test
+    public void rewardsAnsweredWithoutDataFail() throws Exception {
+        JSONObject config = synthesize(3);
+        int port = Uri.parse(game.getString(R.string.server_url)).getPort();
+        server.stop();
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        noData.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":\"0\",\"msg\":\"\"}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        noData.start();
+        try {
+            service().getRedPacketReward(config.getString("configId"));
+            ServiceManager.getService(RedPacketServiceV3.class).getPassReward(true);
+            waitFor(() -> lastCallback("redpacket_got") != null && lastCallback("pass_reward") != null);
+            assertEquals(-1, JSON.parseObject(lastCallback("redpacket_got")).getIntValue("code"));
+            assertEquals(-2, JSON.parseObject(lastCallback("pass_reward")).getIntValue("code"));
+        } finally {
+            noData.stop(0);
+            server = new GameServer(port).start();
+        }
+    }
+
+    @Test
     public void keyLevelPacketReportsConversion() {
         service().setSUCCCount(8);
         claim(synthesize(3), 0);
@@ -256,10 +284,11 @@ public class RedPacketServiceTest extends SdkTest {
     @Test
     public void reportPassCountsPassesAndAntiTagSetsAntiMode() {
         server.state.antiTag = 1;
-        synthesize(3);
         service().reportPass();
-        waitFor(() -> service().getDailyPassCount() == 1);
-        assertEquals(1, service().getPassCount());
+        waitFor(() -> DataCenter.getString("SUC_DAILY_DATE", null) != null);
+        service().reportPass();
+        waitFor(() -> DataCenter.getInt("DAILY_PASS_COUNT", 0) == 2);
+        synthesize(3);
         assertTrue(service().getAntiMode());
     }
 
@@ -271,13 +300,15 @@ public class RedPacketServiceTest extends SdkTest {
         v3.getPassReward(true);
         waitFor(() -> lastCallback("pass_reward") != null);
         assertCallback("{'amount':'3.00','code':0,'msg':'成功'}", "pass_reward");
-        assertEquals(1, v3.getPassCount());
+        v3.getPassReward(true);
+        waitFor(() -> count("pass_reward") == 2);
+        assertEquals(2, v3.getDailyPassCount());
         v3.reportSynthetic();
         waitFor(() -> lastCallback("synthetic_reward") != null);
         JSONObject reward = JSON.parseObject(lastCallback("synthetic_reward"));
         assertEquals(0, reward.getIntValue("code"));
-        assertEquals("5.94", reward.getString("redAmount"));
-        assertCallback("{'amount':'8.94'}", "refresh_account");
+        assertEquals("5.88", reward.getString("redAmount"));
+        assertCallback("{'amount':'11.85'}", "refresh_account");
         assertEquals(1, v3.getSUCCount());
     }
 

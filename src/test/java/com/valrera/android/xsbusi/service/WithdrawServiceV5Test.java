@@ -13,10 +13,19 @@ import com.valrera.android.SdkTest;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.WithdrawRedActivity;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.XSBusiSdk;
+import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.tongdun.android.shell.FMAgent;
 
 public class WithdrawServiceV5Test extends SdkTest {
 
@@ -89,6 +98,17 @@ public class WithdrawServiceV5Test extends SdkTest {
         balance("305");
         balance("310");
         assertEquals("11", reports());
+    }
+
+    @Test
+    public void withdrawBeforeTiersLoadAnswersTierNotOpen() {
+        DataCenter.putInt("WX_BIND", 1);
+        FMAgent.init(game, FMAgent.ENV_PRODUCTION);
+        ReflectionHelpers.setField(ServiceManager.getService(WithdrawServiceV5.class), "config", null);
+        List<WithdrawResult> results = new CopyOnWriteArrayList<>();
+        XSBusiSdk.withdraw(game, 1, results::add);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("1002", results.get(0).code);
     }
 
     @Test

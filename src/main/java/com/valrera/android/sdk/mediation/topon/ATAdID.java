@@ -14,6 +14,9 @@ public class ATAdID {
     public static final String SPLASH_PLACEMENTID = "b63884b91ee2d2";
     public static HashMap<String, String> hashMapFull = new HashMap<>();;
     public static HashMap<String, String> hashMapReward = new HashMap<>();;
+    public static HashMap<String, String> hashMapInter = new HashMap<>();
+    public static HashMap<String, String> hashMapNative = new HashMap<>();
+    public static HashMap<String, String> hashMapBanner = new HashMap<>();
 
     public static final  String INTERSTITIAL = "interstitial";
     public static final String BANNER_AD = "banner";
@@ -57,24 +60,23 @@ public class ATAdID {
                 return hashMapReward.get(channel);
             }
         }else if(adType.equals(INTERSTITIAL)){
-            // Interstitial, native and banner all read hashMapReward, not a map of their own, so a
-            // channel entry there overrides all four of those types at once.
-            if (hashMapReward.get(channel) == null){
+            // Interstitial, native and banner each read a map of their own.
+            if (hashMapInter.get(channel) == null){
                 return INTERSTITIAL_PLACEMENTID;
             }else {
-                return hashMapReward.get(channel);
+                return hashMapInter.get(channel);
             }
         }else if(adType.equals(NATIVE_AD)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapNative.get(channel) == null){
                 return NATIVE_PLACEMENTID;
             }else {
-                return hashMapReward.get(channel);
+                return hashMapNative.get(channel);
             }
         }else if(adType.equals(BANNER_AD)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapBanner.get(channel) == null){
                 return BANNER_PLACEMENTID;
             }else {
-                return hashMapReward.get(channel);
+                return hashMapBanner.get(channel);
             }
         }
         return null;
