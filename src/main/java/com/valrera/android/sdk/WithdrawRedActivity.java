@@ -71,9 +71,9 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        tvAmount = findViewById(R.id.tv_amount);
         tvAmount.setText(XSBusiSdk.getUserAmount() + "元");
-        RecyclerView rvAmountList = (RecyclerView)findViewById(R.id.rv_amount_list);
+        RecyclerView rvAmountList = findViewById(R.id.rv_amount_list);
         //GridLayoutManager禁止垂直方向上滑动
         GridLayoutManager manager = new GridLayoutManager(this, 3){
             @Override
@@ -86,9 +86,9 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         rvAmountList.setAdapter(amountAdapter);
         amountAdapter.setOnWithdrawAmountCallback(this);
 
-        tvAmountCTitle = (TextView) findViewById(R.id.tv_amount_condition_title);
-        tvAmountCInfo = (TextView) findViewById(R.id.tv_amount_condition_info);
-        tvWithdrawInfo = (TextView)findViewById(R.id.tv_withdraw_info);
+        tvAmountCTitle = findViewById(R.id.tv_amount_condition_title);
+        tvAmountCInfo = findViewById(R.id.tv_amount_condition_info);
+        tvWithdrawInfo = findViewById(R.id.tv_withdraw_info);
 
         ListView recordList = findViewById(R.id.recordList);
         recordAdapter = new RecordAdapter();
@@ -104,13 +104,13 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
             dismissWithdrawRecord();
         });
 
-        ImageView ivWithdraw = (ImageView) findViewById(R.id.iv_withdraw_record);
+        ImageView ivWithdraw = findViewById(R.id.iv_withdraw_record);
         ivWithdraw.setOnClickListener(v -> {
             showWithdrawRecord();
         });
         withdrawRecordSpan =  findViewById(R.id.withdrawRecordSpan);
 
-        ImageView ivCash = (ImageView)findViewById(R.id.iv_withdraw);
+        ImageView ivCash = findViewById(R.id.iv_withdraw);
         ivCash.setOnClickListener(v -> {
             // itemAmount is null until the config has loaded and a tier is selected.
             if (itemAmount != null) {
@@ -120,7 +120,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
             }
         });
 
-        TextView tvUserId = (TextView)findViewById(R.id.userId);
+        TextView tvUserId = findViewById(R.id.userId);
         // The user id label keeps its layout text when the id is empty.
         if (!TextUtils.isEmpty(UnityNative.getTdid())) {
             tvUserId.setText(UnityNative.getTdid());
@@ -128,7 +128,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
 
         initWithdrawSucTipView();
         initWxLoginView();
-        LinearLayout luckyDrawTipContain = (LinearLayout) findViewById(R.id.luckyDrawTip);
+        LinearLayout luckyDrawTipContain = findViewById(R.id.luckyDrawTip);
         llLuckyDrawNowTip =  findViewById(R.id.luckyDrawNowTip);
         llLuckyWithdrawList =  findViewById(R.id.luckyWithdrawList);
         WithdrawTip drawTip = new WithdrawTip();
@@ -250,7 +250,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         });
         wxLoginCb = findViewById(R.id.wxLoginPrivacy);
         wxLoginBtn = findViewById(R.id.wxLoginBtn);
-        TextView clickTips = (TextView) findViewById(R.id.wxLoginPrivacyText);
+        TextView clickTips = findViewById(R.id.wxLoginPrivacyText);
         clickTips.getPaint().setFakeBoldText(true);
         clickTips.setMovementMethod(LinkMovementMethod.getInstance());
         clickTips.setText(getClickableSpan(clickTips.getText().toString()));
@@ -371,7 +371,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
                     // Code "0" shows the success overlay with the withdrawn amount; its button
                     // finishes the activity.
                     withdrawSucTip.setVisibility(View.VISIBLE);
-                    TextView rewardText = (TextView)findViewById(R.id.rewardText);
+                    TextView rewardText = findViewById(R.id.rewardText);
                     rewardText.setText(itemV3.balance + "元");
                 }
                 // When the server asks for a refresh, the config is reloaded, which resets the
@@ -457,10 +457,10 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
                 convertView = LayoutInflater.from(WithdrawRedActivity.this).inflate(R.layout.item_withdrawrecord_layout, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.itemView = convertView.findViewById(R.id.container);
-                viewHolder.tvDate = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.amount);
+                viewHolder.tvDate = convertView.findViewById(R.id.date);
+                viewHolder.tvAmount = convertView.findViewById(R.id.amount);
                 viewHolder.tvAmount.getPaint().setFakeBoldText(true);
-                viewHolder.vStatus = (TextView) convertView.findViewById(R.id.status);
+                viewHolder.vStatus = convertView.findViewById(R.id.status);
                 convertView.setTag(viewHolder);
             }
             WithdrawRecord record = curRecords.get(position);

@@ -53,7 +53,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseAdapter.Ba
         }
 
         public TextView getTextView(int id) {
-            return (TextView) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 }

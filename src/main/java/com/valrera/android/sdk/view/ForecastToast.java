@@ -43,8 +43,8 @@ public class ForecastToast {
                         View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_toast_forecast_new, null);
                         Toast toast = new Toast(XSBusi.context);
                         SafeToast.hook(toast);
-                        TextView textView = (TextView) inflate.findViewById(R.id.rewardTip1);
-                        TextView textView2 = (TextView) inflate.findViewById(R.id.rewardTip2);
+                        TextView textView = inflate.findViewById(R.id.rewardTip1);
+                        TextView textView2 = inflate.findViewById(R.id.rewardTip2);
                         int i = random;
                         if (i == 1) {
                             textView.setText("打款申请已提交");
@@ -67,7 +67,7 @@ public class ForecastToast {
                         } else if (i == 6) {
                             // Example: next amount 300 and user amount "299.7" gives "再赚0.3元",
                             // exact because sub works in decimal.
-                            double hasNextWithdrawAmount = ((WithdrawServiceV5) ServiceManager.getService(WithdrawServiceV5.class)).hasNextWithdrawAmount();
+                            double hasNextWithdrawAmount = ServiceManager.getService(WithdrawServiceV5.class).hasNextWithdrawAmount();
                             textView.setText(Html.fromHtml("再赚<font color='#f37961'>" + ForecastToast.sub(hasNextWithdrawAmount, Double.parseDouble(XSBusiSdk.getUserAmount())) + "元</font>"));
                             textView2.setText(Html.fromHtml("可<font color='#f37961'>提现" + hasNextWithdrawAmount + "元</font>"));
                         } else {

@@ -34,7 +34,7 @@ public class RewardToast {
             public void run() {
                 try {
                     View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_toast_rewardtip, null);
-                    TextView rewardTip = (TextView) inflate.findViewById(R.id.rewardTip);
+                    TextView rewardTip = inflate.findViewById(R.id.rewardTip);
                     String rewardTip1 = "预估再领<font color='#f37961'>" + i + "个红包</font>";
                     String rewardTip2 = rewardTip1 + "<br/>可<font color='#f37961'>微信提现</font>";
                     rewardTip.setText(Html.fromHtml(rewardTip2));
@@ -67,7 +67,7 @@ public class RewardToast {
             public void run() {
                 try {
                     View rootView = LayoutInflater.from(activity).inflate(R.layout.layout_toast_rewardtip, null);
-                    TextView rewardTip = (TextView) rootView.findViewById(R.id.rewardTip);
+                    TextView rewardTip = rootView.findViewById(R.id.rewardTip);
                     if (XSBusiSdk.getSUCCCount() == XSBusiSdk.getWithdraw3Limit()) {
                         rewardTip.setText(Html.fromHtml("本次视频观看完<br/>即可提现<font color='#f37961'>0.3元</font>"));
                     } else if (isFullVideo) {

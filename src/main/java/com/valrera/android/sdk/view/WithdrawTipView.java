@@ -60,7 +60,7 @@ public class WithdrawTipView extends FrameLayout {
     private void initView() {
         setPadding(0, Utils.dip2px(getContext(), 10), 0, 0);
         LayoutInflater.from(getContext()).inflate(R.layout.item_withdraw_tip, this);
-        ivTipOp = (ImageView) findViewById(R.id.tipOp);
+        ivTipOp = findViewById(R.id.tipOp);
         ivTipOp.setImageResource(getTipOpImageResId());
         // Only non-zero types pulse; TYPE_LUCKDRAW keeps a static button.
         if (mWithdrawTip.type != 0) {
@@ -79,15 +79,15 @@ public class WithdrawTipView extends FrameLayout {
                 }
             }
         });
-        tvTipInfo = (TextView) findViewById(R.id.tipInfo);
+        tvTipInfo = findViewById(R.id.tipInfo);
         tvTipInfo.getPaint().setFakeBoldText(true);
-        pbTipProgress = (ProgressBar) findViewById(R.id.tipProgress);
+        pbTipProgress = findViewById(R.id.tipProgress);
         // For countdown types the bar counts seconds, so pbMax must be in seconds for the bar to
         // drain right.
         pbTipProgress.setMax(mWithdrawTip.pbMax);
-        TextView progressText = (TextView) findViewById(R.id.progressText);
+        TextView progressText = findViewById(R.id.progressText);
         progressText.getPaint().setFakeBoldText(true);
-        tvTipExtra = (TextView) findViewById(R.id.tipExtra);
+        tvTipExtra = findViewById(R.id.tipExtra);
         tvTipExtra.setVisibility(View.GONE);
         progressText.getPaint().setFakeBoldText(true);
         if (mWithdrawTip.type == TYPE_LUCKDRAWNOW) {
@@ -106,7 +106,7 @@ public class WithdrawTipView extends FrameLayout {
             pbTipProgress.setProgress(Utils.getIntValue(mWithdrawTip.value));
             progressText.setText(mWithdrawTip.value + "/" + mWithdrawTip.pbMax);
             progressText.setVisibility(View.VISIBLE);
-            ViewGroup progressSpan = (ViewGroup) findViewById(R.id.progressSpan);
+            ViewGroup progressSpan = findViewById(R.id.progressSpan);
             ViewGroup.LayoutParams layoutParams = progressSpan.getLayoutParams();
             ((LinearLayout.LayoutParams) layoutParams).topMargin = Utils.dip2px(getContext(), 5);
             progressSpan.setLayoutParams(layoutParams);

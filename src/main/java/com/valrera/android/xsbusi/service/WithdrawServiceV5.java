@@ -728,7 +728,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                 // The flag is stored before the view is built, so the tip cannot show twice even
                 // if adding the view fails.
                 DataCenter.putInt(KEY_WITHDRAW300_TIP_SHOWN, 1);
-                FrameLayout decorLayout = (FrameLayout) AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+                FrameLayout decorLayout = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                 View view = LayoutInflater.from(AdVideoHelper.mainActivity.get()).inflate(R.layout.view_withdraw_tip300, null);
                 TextView titleTxt = view.findViewById(R.id.withdrawTip300Title);
                 titleTxt.setText(Html.fromHtml("<font color=#FF0000>300元</font>条件达成"));
@@ -758,7 +758,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         // only after a valid number is saved; any other item goes straight through.
         if (TextUtils.isEmpty(getPhoneNum()) && item != null && "300".equals(item.balance)) {
             activity.runOnUiThread(() -> {
-                FrameLayout decorLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+                FrameLayout decorLayout = activity.findViewById(android.R.id.content);
                 View view = LayoutInflater.from(activity).inflate(R.layout.view_withdraw_tip300_2, null);
                 TextView titleTxt = view.findViewById(R.id.withdrawTip300Title);
                 titleTxt.setText(Html.fromHtml("<font color=#FF0000>300元</font>打款说明"));
