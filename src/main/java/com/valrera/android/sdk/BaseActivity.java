@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity {
         if (loadingView == null) {
             loadingView = new ProgressBar(this);
             FrameLayout content = findViewById(android.R.id.content);
-            content.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            content.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         loadingView.setVisibility(View.VISIBLE);
     }

@@ -132,7 +132,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         llLuckyDrawNowTip =  findViewById(R.id.luckyDrawNowTip);
         llLuckyWithdrawList =  findViewById(R.id.luckyWithdrawList);
         WithdrawTip drawTip = new WithdrawTip();
-        drawTip.type = 0;
+        drawTip.type = WithdrawTipView.TYPE_LUCKDRAW;
         drawTip.value = XSBusiSdk.getScore() + "";
         drawTip.pbMax = XSBusiSdk.getNextDrawScore();
         WithdrawTipView withdrawTipView = new WithdrawTipView(WithdrawRedActivity.this, drawTip);
@@ -520,7 +520,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         if (luckChanceList != null && luckChanceList.length > 0) {
             for(int i = 0; i < luckChanceList.length; i++) {
                 WithdrawTip drawTip = new WithdrawTip();
-                drawTip.type = 1;
+                drawTip.type = WithdrawTipView.TYPE_LUCKDRAWNOW;
                 drawTip.expiredTime = Utils.getLongValue(luckChanceList[i]);
                 // Each timed tip uses 600 as the progress maximum; the expiry comes from the SDK
                 // value, parsed to a long here.
@@ -537,7 +537,7 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
         if (luckDrawRewards != null && !luckDrawRewards.isEmpty()) {
             for(int i = 0; i < luckDrawRewards.size(); i++) {
                 WithdrawTip drawTip = new WithdrawTip();
-                drawTip.type = 2;
+                drawTip.type = WithdrawTipView.TYPE_WITHDRAWNOW;
                 drawTip.expiredTime = luckDrawRewards.get(i).expireTimeStamp;
                 drawTip.pbMax = 600;
                 drawTip.value = luckDrawRewards.get(i).rewardValue;

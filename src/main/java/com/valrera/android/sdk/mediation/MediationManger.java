@@ -26,6 +26,7 @@ import com.valrera.android.sdk.mediation.topon.ATADFullManager;
 import com.valrera.android.sdk.mediation.topon.ATADInterstitialManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager2;
+import com.valrera.android.sdk.mediation.topon.ATAdID;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.UtilsHelper;
 import com.valrera.android.xsbusi.ServiceManager;
@@ -64,7 +65,7 @@ public class MediationManger {
                 .setAppId("YOUR_GM_APP_ID")
                 .setAppName(UtilsHelper.getAppName(context))
                 .build());
-        ATSDK.init(context, "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
+        ATSDK.init(context, ATAdID.APPID, ATAdID.APP_SECRET);
     }
 
     /**

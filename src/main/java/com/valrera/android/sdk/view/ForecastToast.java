@@ -3,6 +3,7 @@ package com.valrera.android.sdk.view;
 import android.app.Activity;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -74,8 +75,8 @@ public class ForecastToast {
                             textView.setText(Html.fromHtml("再赚<font color='#f37961'>" + ForecastToast.sub(300.0d, Double.parseDouble(XSBusiSdk.getUserAmount())) + "元</font>"));
                             textView2.setText(Html.fromHtml("可<font color='#f37961'>提现300元</font>"));
                         }
-                        toast.setGravity(17, 0, 0);
-                        toast.setDuration(0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setDuration(Toast.LENGTH_SHORT);
                         toast.setView(inflate);
                         toast.show();
                     } catch (Throwable th) {

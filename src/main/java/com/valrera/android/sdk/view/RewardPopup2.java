@@ -77,7 +77,7 @@ public class RewardPopup2 extends FrameLayout {
                     // failure lands in the catch and is only logged.
                     RewardPopup2 rewardPopup2 = new RewardPopup2(AdVideoHelper.mainActivity.get(),type,amount);
                     FrameLayout rootView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                    rootView.addView(rewardPopup2, new FrameLayout.LayoutParams(-1, -1));
+                    rootView.addView(rewardPopup2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } catch (Throwable th) {
                     XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
                 }

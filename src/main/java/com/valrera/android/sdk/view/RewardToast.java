@@ -2,6 +2,7 @@ package com.valrera.android.sdk.view;
 
 import android.app.Activity;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -40,9 +41,8 @@ public class RewardToast {
                     rewardTip.setText(Html.fromHtml(rewardTip2));
                         Toast toast = new Toast(XSBusi.context);
                         SafeToast.hook(toast);
-                    toast.setGravity(17, 0, 0);
-                    // Duration 1 is Toast.LENGTH_LONG; gravity 17 centres it.
-                    toast.setDuration(1);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(inflate);
                     toast.show();
                 } catch (Throwable th) {
@@ -83,8 +83,8 @@ public class RewardToast {
 
                     Toast toast = new Toast(XSBusi.context);
                     SafeToast.hook(toast);
-                    toast.setGravity(17, 0, 0);
-                    toast.setDuration(1);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(rootView);
                     toast.show();
                 } catch (Throwable th) {

@@ -54,7 +54,7 @@ public class WithdrawTipView extends FrameLayout {
     }
 
     public void addToContainer(ViewGroup parentView) {
-        parentView.addView(this, new FrameLayout.LayoutParams(-1, -2));
+        parentView.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void initView() {
@@ -62,8 +62,8 @@ public class WithdrawTipView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.item_withdraw_tip, this);
         ivTipOp = findViewById(R.id.tipOp);
         ivTipOp.setImageResource(getTipOpImageResId());
-        // Only non-zero types pulse; TYPE_LUCKDRAW keeps a static button.
-        if (mWithdrawTip.type != 0) {
+        // Every type but TYPE_LUCKDRAW pulses; it keeps a static button.
+        if (mWithdrawTip.type != TYPE_LUCKDRAW) {
             setScaleAnim(ivTipOp);
         }
         ivTipOp.setOnClickListener(view -> {
@@ -134,9 +134,9 @@ public class WithdrawTipView extends FrameLayout {
         AnimatorSet scaleSet = new AnimatorSet();
         ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{0.9f, 1.0f});
         ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleY", new float[]{0.9f, 1.0f});
-        scaleAnimatorX.setRepeatCount(-1);
+        scaleAnimatorX.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
-        scaleAnimatorY.setRepeatCount(-1);
+        scaleAnimatorY.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimatorY.setRepeatMode(ValueAnimator.REVERSE);
         scaleSet.setDuration(500L);
         scaleSet.setInterpolator(new AccelerateDecelerateInterpolator());
