@@ -46,26 +46,25 @@ public class ForecastToast {
                         SafeToast.hook(toast);
                         TextView textView = inflate.findViewById(R.id.rewardTip1);
                         TextView textView2 = inflate.findViewById(R.id.rewardTip2);
-                        int i = random;
-                        if (i == 1) {
+                        if (random == 1) {
                             textView.setText("打款申请已提交");
                             textView2.setText(Html.fromHtml("即可微信提现<font color='#f37961'>" + 300 + "元</font>"));
-                        } else if (i == 2) {
+                        } else if (random == 2) {
                             textView.setText("请再次核对收款信息 ");
                             if (!XSBusiSdk.isWXBind() || TextUtils.isEmpty(UnityNative.getUserWxName())) {
                                 textView2.setText(Html.fromHtml("收款账户：<font color='#f37961'>微信未登录</font>"));
                             } else {
                                 textView2.setText("收款账户：" + UnityNative.getUserWxName());
                             }
-                        } else if (i == 3) {
+                        } else if (random == 3) {
                             textView.setText("距离提现更近一步");
                             textView2.setText(Html.fromHtml("打款渠道：<font color='#f37961'>微信零钱</font>"));
-                        } else if (i == 5) {
+                        } else if (random == 5) {
                             // With 80 - getDailySUCCCount(), 75 answers gives "5"; above 80 the
                             // shown number goes negative.
                             textView.setText(Html.fromHtml("今日再答对<font color='#f37961'>" + (80 - XSBusiSdk.getDailySUCCCount()) + "题</font>"));
                             textView2.setText(Html.fromHtml("即可微信提现<font color='#f37961'>" + 300 + "元</font>"));
-                        } else if (i == 6) {
+                        } else if (random == 6) {
                             // Example: next amount 300 and user amount "299.7" gives "再赚0.3元",
                             // exact because sub works in decimal.
                             double hasNextWithdrawAmount = ServiceManager.getService(WithdrawServiceV5.class).hasNextWithdrawAmount();

@@ -52,7 +52,7 @@ public class RewardPopup2 extends FrameLayout {
 
         // Stays fully visible for 1500 ms, then fades over 200 ms and removes itself, about 1.7 s
         // in all.
-        RewardPopup2.this.postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 valueAnimator.start();

@@ -89,7 +89,6 @@ public class WithdrawTipView extends FrameLayout {
         progressText.getPaint().setFakeBoldText(true);
         tvTipExtra = findViewById(R.id.tipExtra);
         tvTipExtra.setVisibility(View.GONE);
-        progressText.getPaint().setFakeBoldText(true);
         if (mWithdrawTip.type == TYPE_LUCKDRAWNOW) {
             startCountDown(new CountDownTicker(mWithdrawTip.expiredTime) {
                 @Override
@@ -132,8 +131,8 @@ public class WithdrawTipView extends FrameLayout {
 
     private static void setScaleAnim(View imageView) {
         AnimatorSet scaleSet = new AnimatorSet();
-        ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{0.9f, 1.0f});
-        ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleY", new float[]{0.9f, 1.0f});
+        ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.9f, 1.0f);
+        ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.9f, 1.0f);
         scaleAnimatorX.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimatorX.setRepeatMode(ValueAnimator.REVERSE);
         scaleAnimatorY.setRepeatCount(ValueAnimator.INFINITE);

@@ -142,8 +142,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                     // Coop channels without attribution, and the listed channel, never get the
                     // video-doubled option.
                     if (XSBusiSdk.isCoopChannel()) {
-                        boolean hasAttr = XSBusiSdk.hasAttr();
-                        if (!hasAttr) {
+                        if (!XSBusiSdk.hasAttr()) {
                             rewardConfig.hasExtraRewardv2 = false;
                         }
                     }
@@ -420,17 +419,11 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                         // E.g. rate 2, rate2 5 gives 2, 3 or 4. nextInt needs a positive bound, so
                         // rate must be >= 1 in the first case.
                         if ((rule.rate2 - rule.rate) <= 0) {
-                            Random rand = new Random();
-                            int rateResult = rand.nextInt(rule.rate) + 1;
-                            return rateResult;
+                            return new Random().nextInt(rule.rate) + 1;
                         } else if ((rule.rate2 - rule.rate) == 1) {
-                            Random rand = new Random();
-                            int rateResult = rand.nextInt((rule.rate2 - rule.rate) + 1) + rule.rate;
-                            return rateResult;
+                            return new Random().nextInt((rule.rate2 - rule.rate) + 1) + rule.rate;
                         } else {
-                            Random rand = new Random();
-                            int rateResult = rand.nextInt(rule.rate2 - rule.rate) + rule.rate;
-                            return rateResult;
+                            return new Random().nextInt(rule.rate2 - rule.rate) + rule.rate;
                         }
                     }
                 }

@@ -75,7 +75,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
 
     @Override
     public boolean isExpired() {
-        return this.isExpired;
+        return isExpired;
     }
     private Handler mHandler = new Handler();
 
@@ -223,7 +223,6 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         }
         // Looked up again on each call from the current config.data, so a refreshed config gives
         // fresh residue and balance values. The field is read again in the success callback.
-        withdrawItem = null;
         withdrawItem = getWithdrawItemById(itemId);
         if (withdrawItem == null) {
             sendWithdrawResult(new WithdrawResult(CODE_ITEM_ERROR, "提现额度未开启", true));
@@ -280,7 +279,6 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                     // The "0.3" withdrawal leaves the local game balance unchanged. Every other
                     // successful withdrawal sets it to the balance returned by the server.
                     if (!"0.3".equals(withdrawItem.balance)) { // 0.3这个是简单的提现 不需要扣
-                        GameDataService gameDataService = ServiceManager.getService(GameDataService.class);
                         gameDataService.onWithdraw(value.data.balance);
                     }
                     WithdrawResult withdrawResult = new WithdrawResult(CODE_WITHDRAW_SUCCESS, "" + value.msg, true);
@@ -476,9 +474,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
      */
     public void checkWithdrawRedot(){
         Map<String, Object> params = new HashMap<>();
-        WithdrawServiceV5 withdrawService = ServiceManager.getService(WithdrawServiceV5.class);
-        boolean bValue =  withdrawService.hasWithdraw();
-        params.put("isShow",bValue);
+        params.put("isShow", hasWithdraw());
         BridgeHelper.getBridge().XSSdkCallback("withdraw_redot", JSON.toJSONString(params));
     }
 
@@ -556,8 +552,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         if (perPackHas == 0) {
             DataCenter.putInt(KEY_FIRST_290, 1);
             Map<String, Object> params = new HashMap<>();
-            params.put("redCount", Integer.valueOf(XSBusiSdk.getSUCCCount()));
-            params.put("passCount", Integer.valueOf(XSBusiSdk.getPassCount()));
+            params.put("redCount", XSBusiSdk.getSUCCCount());
+            params.put("passCount", XSBusiSdk.getPassCount());
             UnityNative.OnEvent("user_balance_290", new Gson().toJson(params));
         }
 
@@ -574,8 +570,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         if (perPackHas == 0) {
             DataCenter.putInt(KEY_FIRST_300, 1);
             Map<String, Object> params = new HashMap<>();
-            params.put("redCount", Integer.valueOf(XSBusiSdk.getSUCCCount()));
-            params.put("passCount", Integer.valueOf(XSBusiSdk.getPassCount()));
+            params.put("redCount", XSBusiSdk.getSUCCCount());
+            params.put("passCount", XSBusiSdk.getPassCount());
             UnityNative.OnEvent("user_balance_300", new Gson().toJson(params));
         }
 
@@ -719,7 +715,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         // The tip is shown at most once per install. It also needs a live, unfinished main
         // activity.
         if ( DataCenter.getInt(KEY_WITHDRAW300_TIP_SHOWN, 0) == 0
-                && ServiceManager.getService(WithdrawServiceV5.class).is300Enable()
+                && is300Enable()
                 && AdVideoHelper.mainActivity != null
                 && AdVideoHelper.mainActivity.get() != null
                 && !AdVideoHelper.mainActivity.get().isFinishing()) {
@@ -837,10 +833,9 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                     break;
                 }
                 // 登录天数已满足 判断当前的等级是否已经达到
-                RedPacketService redPacketService1 = ServiceManager.getService(RedPacketService.class);
                 // Login days are met. Phase 3 shows how many more red packets are needed to reach
                 // the next level. A count of 0 or less falls through to an empty bean.
-                int count = redPacketService1.getNextLevelCount() - XSBusiSdk.getSUCCCount();
+                int count = redPacketService.getNextLevelCount() - XSBusiSdk.getSUCCCount();
                 if (count <= 0) {
                     break;
                 }

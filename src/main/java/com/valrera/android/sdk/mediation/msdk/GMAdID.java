@@ -15,7 +15,7 @@ public class GMAdID {
      * Nothing shown reads these maps; ad ids here come only from the private constants below.
      */
     public static HashMap<String, String> hashMapFull = new HashMap<>();
-    public static HashMap<String, String> hashMapReward = new HashMap();
+    public static HashMap<String, String> hashMapReward = new HashMap<>();
 
     public static final  String INTERSTITIAL = "interstitial";
     public static final String BANNER_AD = "banner";
@@ -40,23 +40,19 @@ public class GMAdID {
 
 
     public static String getFullAdId(){
-        String res = FULL_PLACEMENTID;
-        return res;
+        return FULL_PLACEMENTID;
     }
 
     public static String getRewardAdId(){
-        String res = REWARD_PLACEMENTID;
-        return res;
+        return REWARD_PLACEMENTID;
     }
 
     public static String getReward2AdId(){
-        String res = REWARD_PLACEMENTID2;
-        return res;
+        return REWARD_PLACEMENTID2;
     }
 
     public static String getInterAdId(){
-        String res = INTERSTITIAL_PLACEMENTID;
-        return res;
+        return INTERSTITIAL_PLACEMENTID;
     }
 
     /**

@@ -12,8 +12,8 @@ public class ATAdID {
     public static final String FULL_VIDEO = "full_video";
     public static final String REWARD_VIDEO = "reward_video";
     public static final String SPLASH_PLACEMENTID = "b63884b91ee2d2";
-    public static HashMap<String, String> hashMapFull = new HashMap<>();;
-    public static HashMap<String, String> hashMapReward = new HashMap<>();;
+    public static HashMap<String, String> hashMapFull = new HashMap<>();
+    public static HashMap<String, String> hashMapReward = new HashMap<>();
     public static HashMap<String, String> hashMapInter = new HashMap<>();
     public static HashMap<String, String> hashMapNative = new HashMap<>();
     public static HashMap<String, String> hashMapBanner = new HashMap<>();
@@ -86,18 +86,15 @@ public class ATAdID {
      * Always the default reward placement; unlike getAdID it ignores any channel override.
      */
     public static String getRewardAdId(){
-        String res = REWARD_PLACEMENTID;
-        return res;
+        return REWARD_PLACEMENTID;
     }
 
     public static String getReward2AdId(){
-        String res = REWARD_PLACEMENTID2;
-        return res;
+        return REWARD_PLACEMENTID2;
     }
 
     public static String getInterAdId(){
-        String res = INTERSTITIAL_PLACEMENTID;
-        return res;
+        return INTERSTITIAL_PLACEMENTID;
     }
 
     /**
