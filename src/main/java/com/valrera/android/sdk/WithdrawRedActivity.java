@@ -238,10 +238,10 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
 
     private void initWxLoginView() {
         wxLoginSpan = findViewById(R.id.wxLoginSpan);
-        TextView tv1 = findViewById(R.id.wxLoginText);
-        tv1.getPaint().setFakeBoldText(true);
-        TextView tv2 = findViewById(R.id.wxLoginTipText);
-        tv2.getPaint().setFakeBoldText(true);
+        TextView wxLoginText = findViewById(R.id.wxLoginText);
+        wxLoginText.getPaint().setFakeBoldText(true);
+        TextView wxLoginTipText = findViewById(R.id.wxLoginTipText);
+        wxLoginTipText.getPaint().setFakeBoldText(true);
         findViewById(R.id.wxLoginClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,8 +307,8 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
             }
 
             @Override
-            public void onWxBindError(String s) {
-                WithdrawRedActivity.this.showToast(s + "");
+            public void onWxBindError(String msg) {
+                WithdrawRedActivity.this.showToast(msg + "");
             }
         });
     }
@@ -579,8 +579,8 @@ public class WithdrawRedActivity extends BaseActivity implements WithdrawAmountA
                 }
 
                 @Override
-                public void onWxBindError(String s) {
-                    WithdrawRedActivity.this.showToast(s + "");
+                public void onWxBindError(String msg) {
+                    WithdrawRedActivity.this.showToast(msg + "");
                 }
             });
         } else if (Utils.getFloatValue(tip.value) > Utils.getFloatValue(XSBusiSdk.getUserAmount())) {

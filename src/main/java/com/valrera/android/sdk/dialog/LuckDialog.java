@@ -157,13 +157,13 @@ public class LuckDialog extends BaseDialog implements WithdrawTipView.CountDownL
 
     protected void showContentViewAnim(View contentView) {
         if (contentView != null) {
-            AnimatorSet mExpandAnim = new AnimatorSet();
-            ObjectAnimator mScaleXAnim = ObjectAnimator.ofFloat(contentView, "scaleX", 0.5f, 1f);
-            ObjectAnimator mScaleYAnim = ObjectAnimator.ofFloat(contentView, "scaleY", 0.5f, 1f);
-            mExpandAnim.setDuration(300);
-            mExpandAnim.setInterpolator(new AccelerateInterpolator());
-            mExpandAnim.play(mScaleXAnim).with(mScaleYAnim);
-            mExpandAnim.start();
+            AnimatorSet expandAnim = new AnimatorSet();
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(contentView, "scaleX", 0.5f, 1f);
+            ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(contentView, "scaleY", 0.5f, 1f);
+            expandAnim.setDuration(300);
+            expandAnim.setInterpolator(new AccelerateInterpolator());
+            expandAnim.play(scaleXAnim).with(scaleYAnim);
+            expandAnim.start();
         }
     }
 
@@ -189,8 +189,8 @@ public class LuckDialog extends BaseDialog implements WithdrawTipView.CountDownL
     }
 
     @Override
-    public void onTick(String str) {
-        luckTip.setText(Html.fromHtml("每次提现机会，均可随机抽取一次提现金额<br/>本次提现机会即将消失，剩余 <font color=#FF0000>" + str + "</font>"));
+    public void onTick(String countDownStr) {
+        luckTip.setText(Html.fromHtml("每次提现机会，均可随机抽取一次提现金额<br/>本次提现机会即将消失，剩余 <font color=#FF0000>" + countDownStr + "</font>"));
     }
 
     @Override

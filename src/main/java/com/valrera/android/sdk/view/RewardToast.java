@@ -20,10 +20,10 @@ import java.text.DecimalFormat;
 public class RewardToast {
 
     /**
-     * Shows how many more red packets are estimated; i goes into the text as is, so 0 or negative
-     * numbers show unchanged.
+     * Shows how many more red packets are estimated; count goes into the text as is, so 0 or
+     * negative numbers show unchanged.
      */
-    public static void showRewardToast(final int i) {
+    public static void showRewardToast(final int count) {
 
         if (AdVideoHelper.mainActivity == null || AdVideoHelper.mainActivity.get() == null) {
             return;
@@ -34,16 +34,16 @@ public class RewardToast {
             @Override
             public void run() {
                 try {
-                    View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_toast_rewardtip, null);
-                    TextView rewardTip = inflate.findViewById(R.id.rewardTip);
-                    String rewardTip1 = "预估再领<font color='#f37961'>" + i + "个红包</font>";
+                    View rootView = LayoutInflater.from(activity).inflate(R.layout.layout_toast_rewardtip, null);
+                    TextView rewardTip = rootView.findViewById(R.id.rewardTip);
+                    String rewardTip1 = "预估再领<font color='#f37961'>" + count + "个红包</font>";
                     String rewardTip2 = rewardTip1 + "<br/>可<font color='#f37961'>微信提现</font>";
                     rewardTip.setText(Html.fromHtml(rewardTip2));
                         Toast toast = new Toast(XSBusi.context);
                         SafeToast.hook(toast);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
-                    toast.setView(inflate);
+                    toast.setView(rootView);
                     toast.show();
                 } catch (Throwable th) {
                     XSSDKDebug.onError("REWARDTOAST_ERROR");
@@ -75,8 +75,8 @@ public class RewardToast {
                     } else {
                         // Example: user amount "299.5" gives "0.50". The float math can round, and
                         // the "0.00" pattern hides that only to two places.
-                        String fomatRMB = new DecimalFormat("#######0.00").format(300.0f - Float.parseFloat(XSBusiSdk.getUserAmount()));
-                        String rewardTip1 = "再赚<font color='#f37961'>" + fomatRMB + "元</font>";
+                        String formatRMB = new DecimalFormat("#######0.00").format(300.0f - Float.parseFloat(XSBusiSdk.getUserAmount()));
+                        String rewardTip1 = "再赚<font color='#f37961'>" + formatRMB + "元</font>";
                         String rewardTip2 = rewardTip1 + "<br/>可提现<font color='#f37961'>300</font>元";
                         rewardTip.setText(Html.fromHtml(rewardTip2));
                     }

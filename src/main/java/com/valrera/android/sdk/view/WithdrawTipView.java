@@ -176,12 +176,12 @@ public class WithdrawTipView extends FrameLayout {
      * Formats seconds as mm:ss; 125 gives "02:05". Minutes are not capped, so 6000 seconds gives
      * "100:00".
      */
-    private String getCountDownStr(long j) {
-        long minute = j / 60;
-        long seconds = j % 60;
-        String countStr = minute < 10 ? "0" + minute : "" + minute;
-        String countStr2 = seconds < 10 ? "0" + seconds : "" + seconds;
-        return countStr + ":" + countStr2;
+    private String getCountDownStr(long totalSeconds) {
+        long minute = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
+        String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+        String secondStr = seconds < 10 ? "0" + seconds : "" + seconds;
+        return minuteStr + ":" + secondStr;
     }
 
     /**
@@ -265,8 +265,8 @@ public class WithdrawTipView extends FrameLayout {
     private class CountDownTicker {
         public long expiredTime;
 
-        private CountDownTicker(long j) {
-            this.expiredTime = j;
+        private CountDownTicker(long expiredTime) {
+            this.expiredTime = expiredTime;
         }
 
         public void onTimeTick(long remainSeconds) {
