@@ -115,7 +115,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         postRequest("xigua/gate/reportV1", params, new RequestHandler<RedPacketValue>() {
 
             @Override
-            public void onPostRequestSuccess(String url, RedPacketValue respBean, String msg) {
+            public void onPostRequestSuccess(String url, RedPacketValue respBean, String body) {
                 if (respBean.data != null) {
                     setSUCCCount(times);
                     addDailySUCCount();
@@ -190,7 +190,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     private final Handler mHandler = new Handler();
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> rewardDoingSet = new HashSet<>();
 
     public void getRedPacketReward(String configId) {
         final RedPacketRewardConfig rewardConfig = rewardConfigMap.get(configId);
@@ -200,11 +200,11 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         }
         // Blocks a second claim of the same packet while one is in progress; every outcome path
         // removes the id again.
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingSet.contains(configId)) {
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1, "红包正在领取中", configId, "0"));
             return;
         }
-        rewardDoingMap.add(configId);
+        rewardDoingSet.add(configId);
         if (rewardConfig.realSource == 7) {
             getRedPacketReward(rewardConfig, false);
         } else {
@@ -235,7 +235,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                     public void onAdError() {
                         // Ad errors and cooldown release the claim lock and report -2 and -3, so
                         // the game can retry.
-                        rewardDoingMap.remove(configId);
+                        rewardDoingSet.remove(configId);
                         sendRedPacketRewardCallback(new RedPacketRewardResult(-2, "视频播放失败，请重试领取", configId, "0"));
                     }
 
@@ -265,7 +265,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
                     @Override
                     public void onAdCD() {
-                        rewardDoingMap.remove(configId);
+                        rewardDoingSet.remove(configId);
                         sendRedPacketRewardCallback(new RedPacketRewardResult(-3, "", configId, "0"));
                     }
                 });
@@ -286,8 +286,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         postRequest("xigua/gate/rewardV1", params, new RequestHandler<RedPacketGetResult>() {
 
             @Override
-            public void onPostRequestSuccess(String url, RedPacketGetResult respBean, String msg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+            public void onPostRequestSuccess(String url, RedPacketGetResult respBean, String body) {
+                rewardDoingSet.remove(rewardConfig.configId);
                 // A response without data, amount or balance is treated as a failure. The config is
                 // kept so it can be claimed again.
                 if(respBean.data == null || TextUtils.isEmpty(respBean.data.amount)||TextUtils.isEmpty(respBean.data.balance)){
@@ -320,13 +320,13 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onPostRequestFail(String url, int errorCode, String msg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+                rewardDoingSet.remove(rewardConfig.configId);
                 sendRedPacketRewardCallback(new RedPacketRewardResult(-1, "网络请求失败，请检查您的网络链接", rewardConfig.configId, "0"));
             }
 
             @Override
             public void onPostRequestServerError(String url, String serverCode, String msg) {
-                rewardDoingMap.remove(rewardConfig.configId);
+                rewardDoingSet.remove(rewardConfig.configId);
                 sendRedPacketRewardCallback(new RedPacketRewardResult(-1, msg, rewardConfig.configId, "0"));
             }
         });
@@ -339,7 +339,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     /**
      * Carries a fresh UUID rather than the real configId, so the receiver cannot match it to a
-     * pending packet; the entry stays in rewardConfigMap and rewardDoingMap until the request
+     * pending packet; the entry stays in rewardConfigMap and rewardDoingSet until the request
      * itself returns.
      */
     private final Runnable redPacketDoudiTask = () -> sendRedPacketRewardCallback(new RedPacketRewardResult(-4, "红包正在路上", UUID.randomUUID().toString(), "0"));
@@ -583,7 +583,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         postRequest("xigua/reportSpecialGateCount", params, new RequestHandler<BaseRespBean>() {
 
             @Override
-            public void onPostRequestSuccess(String url, BaseRespBean respBean, String msg) {
+            public void onPostRequestSuccess(String url, BaseRespBean respBean, String body) {
                 WithdrawServiceV5.isExpired = true;
                 setPassCount();
                 addDailyPassCount();

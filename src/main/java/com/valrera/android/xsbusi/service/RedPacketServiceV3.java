@@ -77,7 +77,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         postRequest("dg/hc/draw", data, new RequestHandler<RedPacketGetResult>() {
             @Override
-            public void onPostRequestSuccess(String url, RedPacketGetResult result, String data) {
+            public void onPostRequestSuccess(String url, RedPacketGetResult result, String body) {
                 if(result.data == null) {
                     onPostRequestServerError(url, result.code, result.msg);
                     return;
@@ -96,11 +96,11 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 //如果单日二次领取超标
                 float bigWithdrawPrice = Utils.getFloatValue(ServiceManager.getService(WithdrawServiceV5.class).getBigWithdrawPrice());
-                float saveRed = Utils.getFloatValue(XSBusiSdk.getUserAmount());
+                float balance = Utils.getFloatValue(XSBusiSdk.getUserAmount());
                 int maxDailySUCCount = ServiceManager.getService(InitConfigService.class).getWithdrawSecondLimit();
                 // This flag is only set when the balance has reached the big withdraw price and
                 // today's successes are strictly above the configured limit.
-                if(saveRed >= bigWithdrawPrice && getDailySUCCount() > maxDailySUCCount) {
+                if(balance >= bigWithdrawPrice && getDailySUCCount() > maxDailySUCCount) {
                     WithdrawServiceV5.isExpired = true;
                 }
             }
@@ -197,7 +197,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         data.put("taskId", taskId);
         postRequest("dg/gq/draw", data, new RequestHandler<PassRewardBean>() {
             @Override
-            public void onPostRequestSuccess(String url, PassRewardBean result, String data) {
+            public void onPostRequestSuccess(String url, PassRewardBean result, String body) {
                 if(result.data == null) {
                     onPostRequestServerError(url, result.code, result.msg);
                     return;
@@ -362,21 +362,21 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         }
         for (AdRule adRule : forceCfgs) {
             if((adRule.times[0] == -1 || passCount >= adRule.times[0]) && (adRule.times[1] == -1 || passCount <= adRule.times[1])) {
-                int last_timesId = -1;
+                int lastTimesId = -1;
                 int lastId = -1;
-                int last_passCount = 0;
+                int lastPassCount = 0;
                 // The stored value has the form "times[0]_index_passCount" and records the last
                 // forced ad. The split expects exactly these three parts.
-                String last_info = getLastForce();
-                if(!TextUtils.isEmpty(last_info)) {
-                    String[] split = last_info.split("_");
-                    last_timesId = Utils.getIntValue(split[0]);
+                String lastInfo = getLastForce();
+                if(!TextUtils.isEmpty(lastInfo)) {
+                    String[] split = lastInfo.split("_");
+                    lastTimesId = Utils.getIntValue(split[0]);
                     lastId = Utils.getIntValue(split[1]);
-                    last_passCount = Utils.getIntValue(split[2]);
+                    lastPassCount = Utils.getIntValue(split[2]);
                 }
                 // Rule groups are identified by their times[0] value. If two rules share the same
                 // start, they count as one group.
-                if(last_timesId == adRule.times[0]) {//同一组
+                if(lastTimesId == adRule.times[0]) {//同一组
                     // Within a group, the method moves to the next gap in rate and wraps to the
                     // start after the last one. It fires once the pass count reaches the last
                     // firing pass plus that gap. For example, with rate {2,3} and a last firing at
@@ -385,7 +385,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if(lastId > (adRule.rate.length - 1)) {
                         lastId = 0;
                     }
-                    if(passCount >= (last_passCount + adRule.rate[lastId])){
+                    if(passCount >= (lastPassCount + adRule.rate[lastId])){
                         saveLastForce(adRule.times[0], lastId, passCount);
                         return true;
                     }

@@ -49,11 +49,11 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     private static final String KEY_WITHDRAW300_TIP_SHOWN = "HAS_WITHDRAW300_TIP_SHOWN";
     private static final String RESPCODE_HASDRAW = "100008";
     private static final String RESPCODE_WAIT_WITHDRAW = "100025";
-    private static final int FMAGENT_INIT_EXPERID = 10 * 60 * 1000;
+    private static final int FMAGENT_INIT_INTERVAL = 10 * 60 * 1000;
 
     public static final int CODE_WXBIND_ERROR = 1007;
-    private static final int CODE_WITHDRAWSGIN_ERROR = 2001;
-    private static final int CODE_WITHDRAWSGIN_SUCCESS = 0;
+    private static final int CODE_WITHDRAWSIGN_ERROR = 2001;
+    private static final int CODE_WITHDRAWSIGN_SUCCESS = 0;
     private static final int CODE_BLACKBOX_ERROR = 1001;
     private static final int CODE_ITEM_ERROR = 1002;
     private static final int CODE_ITEM_HASDRAW_ERROR = 1003;
@@ -71,7 +71,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     public static volatile boolean isExpired = true;
     private volatile boolean getConfigDoing;
     private volatile boolean withdrawDoing;
-    private volatile long withdrawTTL;
+    private volatile long withdrawStartTime;
 
     @Override
     public boolean isExpired() {
@@ -124,7 +124,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     public void getGameConfig(WithdrawConfigCallback callback) {
         // The device fingerprint agent is started again at most once every 10 minutes when config
         // is requested. The first call always starts it, because lastFMAgentInit begins at 0.
-        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_EXPERID) {
+        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_INTERVAL) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             lastFMAgentInit = System.currentTimeMillis();
         }
@@ -187,7 +187,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         // A second call within 90 seconds of the last start is turned away with a toast. After 90
         // seconds a call still marked as running is treated as stale: it is logged and replaced,
         // so a lost callback cannot block withdrawals for good.
-        if (withdrawDoing && (SystemClock.elapsedRealtime() - withdrawTTL) < 90 * 1000) {
+        if (withdrawDoing && (SystemClock.elapsedRealtime() - withdrawStartTime) < 90 * 1000) {
             // 说明之前的提现调用还没有完成,要等等
             mHandler.post(new Runnable() {
                 @Override
@@ -203,7 +203,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         // The flag and start time are set before any check runs. Every early return below goes
         // through sendWithdrawResult, which ends in onWithdrawComplete and clears them again.
         withdrawDoing = true;
-        withdrawTTL = SystemClock.elapsedRealtime();
+        withdrawStartTime = SystemClock.elapsedRealtime();
 
         // 1. 检查微信是否登录 只有已经绑定才能提现
         // 2. 检查黑盒是否初始化
@@ -275,7 +275,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
             }
             postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
-                public void onPostRequestSuccess(String t, WithdrawBeanV3 value, String s) {
+                public void onPostRequestSuccess(String url, WithdrawBeanV3 value, String body) {
                     // The "0.3" withdrawal leaves the local game balance unchanged. Every other
                     // successful withdrawal sets it to the balance returned by the server.
                     if (!"0.3".equals(withdrawItem.balance)) { // 0.3这个是简单的提现 不需要扣
@@ -286,31 +286,31 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                 }
 
                 @Override
-                public void onPostRequestFail(String t, int httpCode, String s) {
-                    onWithdrawReuqestError("" + s, false);
+                public void onPostRequestFail(String url, int httpCode, String msg) {
+                    onWithdrawRequestError("" + msg, false);
                 }
 
                 @Override
-                public void onPostRequestServerError(String t, String respCode, String respMsg) {
+                public void onPostRequestServerError(String url, String respCode, String respMsg) {
                     // All server error codes currently give the same result: the server message is
                     // shown and the config is refreshed, since the item state may have changed on
                     // the server.
                     if (RESPCODE_HASDRAW.equals(respCode)) {
-                        onWithdrawReuqestError("" + respMsg, true);
+                        onWithdrawRequestError("" + respMsg, true);
                     } else if (RESPCODE_WAIT_WITHDRAW.equals(respCode)) {
-                        onWithdrawReuqestError("" + respMsg, true);
+                        onWithdrawRequestError("" + respMsg, true);
                     } else {
-                        onWithdrawReuqestError("" + respMsg, true);
+                        onWithdrawRequestError("" + respMsg, true);
                     }
 
                 }
             });
         } catch (Exception e) {
-            onWithdrawReuqestError("提现异常", false);
+            onWithdrawRequestError("提现异常", false);
         }
     }
 
-    public void onWithdrawReuqestError(String respMsg, boolean refresh) {
+    public void onWithdrawRequestError(String respMsg, boolean refresh) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, respMsg, refresh));
     }
 
@@ -335,7 +335,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     private void refreshWithdrawConfig(WithdrawResult withdrawResult, int retryCount) {
         postRequest(getRequestAction(), getRequestParams(), new RequestHandler<WithdrawConfigV3>() {
             @Override
-            public void onPostRequestSuccess(String t, WithdrawConfigV3 value, String s) {
+            public void onPostRequestSuccess(String url, WithdrawConfigV3 value, String body) {
                 // The fresh config replaces the cached one and is persisted before the caller is
                 // told, so a caller that reads config right away sees the new values.
                 config = value;
@@ -344,7 +344,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
             }
 
             @Override
-            public void onPostRequestFail(String t, int httpCode, String s) {
+            public void onPostRequestFail(String url, int httpCode, String msg) {
                 if ((retryCount - 1) > 0) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -359,7 +359,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
             }
 
             @Override
-            public void onPostRequestServerError(String t, String respCode, String respMsg) {
+            public void onPostRequestServerError(String url, String respCode, String respMsg) {
                 if ((retryCount - 1) > 0) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -376,12 +376,12 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     }
 
     /**
-     * This is the single place that ends a withdrawal. It clears the in-progress flag, the TTL,
-     * the callback and the selected item, and the callback is called at most once.
+     * This is the single place that ends a withdrawal. It clears the in-progress flag, the start
+     * time, the callback and the selected item, and the callback is called at most once.
      */
     private void onWithdrawComplete(WithdrawResult result) {
         withdrawDoing = false;
-        withdrawTTL = 0;
+        withdrawStartTime = 0;
         if (withdrawCallback != null) {
             withdrawCallback.onWithdrawResult(result);
         }
@@ -405,25 +405,25 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
     }
 
     public void getWithdrawRecord(int maxId, WithdrawRecordCallback callback) {
-        Map<String, Object> prams = new HashMap<>();
-        prams.put("maxId", maxId);
-        postRequest("/withdraw/list", prams, new RequestHandler<WithdrawRecordList>() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("maxId", maxId);
+        postRequest("/withdraw/list", params, new RequestHandler<WithdrawRecordList>() {
             @Override
-            public void onPostRequestSuccess(String t, WithdrawRecordList value, String s) {
+            public void onPostRequestSuccess(String url, WithdrawRecordList value, String body) {
                 setRecordStatus(value);
                 callback.onWithdrawRecordResult(value);
             }
 
             @Override
-            public void onPostRequestFail(String t, int httpCode, String s) {
+            public void onPostRequestFail(String url, int httpCode, String msg) {
                 WithdrawRecordList result = new WithdrawRecordList();
                 result.code = "" + httpCode;
-                result.msg = s;
+                result.msg = msg;
                 callback.onWithdrawRecordResult(result);
             }
 
             @Override
-            public void onPostRequestServerError(String t, String respCode, String respMsg) {
+            public void onPostRequestServerError(String url, String respCode, String respMsg) {
                 WithdrawRecordList result = new WithdrawRecordList();
                 result.code = respCode;
                 result.msg = respMsg;
@@ -440,15 +440,15 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
      * Server status codes are folded into the fewer states the UI shows: 4, 5, 10 and 11 become 2,
      * and 0 and 3 become 6. Other values pass through unchanged.
      */
-    private void setRecordStatus(WithdrawRecordList record) {
-        if (record != null && record.data != null) {
-            for (WithdrawRecord w : record.data) {
+    private void setRecordStatus(WithdrawRecordList recordList) {
+        if (recordList != null && recordList.data != null) {
+            for (WithdrawRecord record : recordList.data) {
                 // This relies on record.data being iterable records; a null record or null data is
                 // skipped.
-                if (w.status == 4 || w.status == 5 || w.status == 10 || w.status == 11) {
-                    w.status = 2;
-                } else  if (w.status == 0 || w.status == 3) {
-                    w.status = 6;
+                if (record.status == 4 || record.status == 5 || record.status == 10 || record.status == 11) {
+                    record.status = 2;
+                } else  if (record.status == 0 || record.status == 3) {
+                    record.status = 6;
                 }
             }
         }
@@ -548,8 +548,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
      */
     public void report290() {
         // Reported once per install, using a persisted flag set before the event is sent.
-        int perPackHas = DataCenter.getInt(KEY_FIRST_290,0);
-        if (perPackHas == 0) {
+        int reported = DataCenter.getInt(KEY_FIRST_290,0);
+        if (reported == 0) {
             DataCenter.putInt(KEY_FIRST_290, 1);
             Map<String, Object> params = new HashMap<>();
             params.put("redCount", XSBusiSdk.getSUCCCount());
@@ -566,8 +566,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
             return;
         }
 
-        int perPackHas = DataCenter.getInt(KEY_FIRST_300,0);
-        if (perPackHas == 0) {
+        int reported = DataCenter.getInt(KEY_FIRST_300,0);
+        if (reported == 0) {
             DataCenter.putInt(KEY_FIRST_300, 1);
             Map<String, Object> params = new HashMap<>();
             params.put("redCount", XSBusiSdk.getSUCCCount());
@@ -748,7 +748,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
         DataCenter.putString(KEY_PHONE_NUM, value);
     }
 
-    public void withdraw(Activity activity, int itemId, WithdrawCallback withdrawCallbac) {
+    public void withdraw(Activity activity, int itemId, WithdrawCallback withdrawCallback) {
         WithdrawItemV3 item = getWithdrawItemById(itemId);
         // The first "300" withdrawal asks for a phone number in an overlay. The withdrawal starts
         // only after a valid number is saved; any other item goes straight through.
@@ -767,7 +767,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                         // 移除窗口
                         decorLayout.removeView(view);
                         savePhoneNum(txt);
-                        withdraw(itemId, withdrawCallbac);
+                        withdraw(itemId, withdrawCallback);
                     } else {
                         SafeToast.show(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT);
                         editText.requestFocus();
@@ -776,7 +776,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                 decorLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             });
         } else {
-            withdraw(itemId, withdrawCallbac);
+            withdraw(itemId, withdrawCallback);
         }
     }
 
@@ -821,9 +821,9 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3>{
                 // limit.
                 if (item.daysLogin < item.totalDdays) {
                     InitConfigService initConfigService = ServiceManager.getService(InitConfigService.class);
-                    int passCount = initConfigService.getWithdrawSecondLimit();
-                    if (Utils.getDoubleValue(XSBusiSdk.getUserAmount()) >= 300 && XSBusiSdk.getDailyPassCount() < passCount) {
-                        int count = passCount - XSBusiSdk.getDailyPassCount();
+                    int passLimit = initConfigService.getWithdrawSecondLimit();
+                    if (Utils.getDoubleValue(XSBusiSdk.getUserAmount()) >= 300 && XSBusiSdk.getDailyPassCount() < passLimit) {
+                        int count = passLimit - XSBusiSdk.getDailyPassCount();
                         GuideBean guideBean = new GuideBean();
                         guideBean.phase = 2;
                         guideBean.firstValue = "" + count;
